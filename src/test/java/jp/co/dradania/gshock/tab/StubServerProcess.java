@@ -1,0 +1,64 @@
+package jp.co.dradania.gshock.tab;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Starts stubs/StubServer.java on this machine once per test run (unless one is running already)
+ * and changes what it serves.
+ */
+public final class StubServerProcess {
+
+    public static final String BASE = "http://localhost:18080";
+
+    private static Process process;
+
+    private StubServerProcess() {
+    }
+
+    public static synchronized void ensureStarted() throws Exception {
+        if (isUp()) {
+            return;
+        }
+        process = new ProcessBuilder("java", "stubs/StubServer.java").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 300 && !isUp(); i++) {
+            Thread.sleep(100);
+        }
+        if (!isUp()) {
+            throw new IllegalStateException("stub server did not start");
+        }
+    }
+
+    private static boolean isUp() {
+        try (Socket s = new Socket("localhost", 18080)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Sends a request to the stub server and returns its status code. */
+    public static int request(String method, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+
+    /** Replaces the BTL support list. */
+    public static void putBtlList(String list) throws IOException {
+        request("PUT", "/btl/setting.csv", list);
+    }
+}
