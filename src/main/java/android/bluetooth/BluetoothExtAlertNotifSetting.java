@@ -18,13 +18,36 @@ public final class BluetoothExtAlertNotifSetting {
     public static final int NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY = 1;
     /**
      * ALL is 3, which lies outside the 0..2 listed for the call and mail getters, yet those
-     * getters return it.
+     * getters start at it.
      */
     public static final int NCMC_ALERT_NOTIF_TYPE_ALL = 3;
     public static final int NCMC_ALERT_NOTIF_TYPE_SP_OFF = 0;
     public static final int NCMC_ALERT_NOTIF_TYPE_SP_ONCE_ONLY = 1;
     public static final int NCMC_ALERT_NOTIF_TYPE_SP_ALL_ACCEPT = 2;
     
+    /**
+     * What each setter was last given, held for every instance (the app makes a new one for each
+     * call). Each starts from the value the getter gave before anything was set.
+     */
+    private static int sIncomingCallNotificationStatus = NCMC_ALERT_NOTIF_TYPE_ALL;
+    private static int sIncomingMailNotificationStatus = NCMC_ALERT_NOTIF_TYPE_ALL;
+    private static boolean sEmailNotificationStatus = false;
+    private static boolean sGmailNotificationStatus = false;
+    private static boolean sMessageNotificationStatus = false;
+    private static int sSpModeMailNotificationStatus = NCMC_ALERT_NOTIF_TYPE_ALL_ON;
+    private static boolean sSmailMmsNotificationStatus = false;
+    private static boolean sSmailSmsNotificationStatus = false;
+    private static boolean sCmailNotificationStatus = false;
+    private static boolean sAtMailNotificationStatus = false;
+    private static boolean sAreaMailNotificationStatus = false;
+    private static boolean sEewMailNotificationStatus = false;
+    private static boolean sAlermNotificationStatus = false;
+    private static boolean sScheduleNotificationStatus = false;
+    private static boolean sPedometerNotificationStatus = false;
+    private static boolean sIncomingCallNotificationSetting = false;
+    private static boolean sIncomingMailNotificationSetting = false;
+    private static boolean sSpModeMailNotificationDialogSettings = false;
+
     private final Context mContext;
 
     public BluetoothExtAlertNotifSetting(final Context context) {
@@ -39,15 +62,14 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public int getIncomingCallNotificationStatus() {
-        // Returns ALL (3) on every call, whatever was passed to setIncomingCallNotificationStatus.
-        return NCMC_ALERT_NOTIF_TYPE_ALL;
+        return sIncomingCallNotificationStatus;
     }
 
     /**
      * The status is expected in the 0..2 range documented on the getter. It is not checked here.
      */
     public void setIncomingCallNotificationStatus(int status) {
-
+        sIncomingCallNotificationStatus = status;
     }
 
     /**
@@ -58,12 +80,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public int getIncomingMailNotificationStatus() {
-        // Returns ALL (3) on every call. It does not reflect setIncomingMailNotificationStatus.
-        return NCMC_ALERT_NOTIF_TYPE_ALL;
+        return sIncomingMailNotificationStatus;
     }
 
     public void setIncomingMailNotificationStatus(int status) {
-
+        sIncomingMailNotificationStatus = status;
     }
 
     /**
@@ -71,12 +92,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getEmailNotificationStatus() {
-        // Always false. setEmailNotificationStatus does not change what this returns.
-        return false;
+        return sEmailNotificationStatus;
     }
 
     public void setEmailNotificationStatus(boolean status) {
-
+        sEmailNotificationStatus = status;
     }
 
     /**
@@ -84,11 +104,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getGmailNotificationStatus() {
-        return false;
+        return sGmailNotificationStatus;
     }
 
     public void setGmailNotificationStatus(boolean status) {
-
+        sGmailNotificationStatus = status;
     }
 
     /**
@@ -96,11 +116,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getMessageNotificationStatus() {
-        return false;
+        return sMessageNotificationStatus;
     }
 
     public void setMessageNotificationStatus(boolean status) {
-
+        sMessageNotificationStatus = status;
     }
 
     /**
@@ -111,15 +131,16 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public int getSpModeMailNotificationStatus() {
-        // Returns ALL_ON (1). In the SP_ group this getter documents, 1 is the same number as
+        // Starts at ALL_ON (1). In the SP_ group this getter documents, 1 is the same number as
         // SP_ONCE_ONLY.
-        return NCMC_ALERT_NOTIF_TYPE_ALL_ON;
+        return sSpModeMailNotificationStatus;
     }
 
     /**
      * The status is expected to be one of the SP_ values, 0..2. It is not checked here.
      */
     public void setSpModeMailNotificationStatus(int status) {
+        sSpModeMailNotificationStatus = status;
     }
 
     /**
@@ -127,11 +148,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getSmailMmsNotificationStatus() {
-        // Always false, independent of setSmailMmsNotificationStatus.
-        return false;
+        return sSmailMmsNotificationStatus;
     }
 
     public void setSmailMmsNotificationStatus(boolean status) {
+        sSmailMmsNotificationStatus = status;
     }
 
     /**
@@ -139,10 +160,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getSmailSmsNotificationStatus() {
-        return false;
+        return sSmailSmsNotificationStatus;
     }
 
     public void setSmailSmsNotificationStatus(boolean status) {
+        sSmailSmsNotificationStatus = status;
     }
 
     /**
@@ -150,11 +172,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getCmailNotificationStatus() {
-        return false;
+        return sCmailNotificationStatus;
     }
 
     public void setCmailNotificationStatus(boolean status) {
-
+        sCmailNotificationStatus = status;
     }
 
     /**
@@ -162,11 +184,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getAtMailNotificationStatus() {
-        return false;
+        return sAtMailNotificationStatus;
     }
 
     public void setAtMailNotificationStatus(boolean status) {
-
+        sAtMailNotificationStatus = status;
     }
     /**
      * This takes an int, unlike the per-mail boolean setters above.
@@ -180,12 +202,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getAreaMailNotificationStatus() {
-        // Always false, independent of setAreaMailNotificationStatus.
-        return false;
+        return sAreaMailNotificationStatus;
     }
 
     public void setAreaMailNotificationStatus(boolean status) {
-
+        sAreaMailNotificationStatus = status;
     }
 
     /**
@@ -193,11 +214,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getEewMailNotificationStatus() {
-        return false;
+        return sEewMailNotificationStatus;
     }
 
     public void setEewMailNotificationStatus(boolean status) {
-
+        sEewMailNotificationStatus = status;
     }
 
     /**
@@ -205,11 +226,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getAlermNotificationStatus() {
-        // Always false, whatever setAlermNotificationStatus received.
-        return false;
+        return sAlermNotificationStatus;
     }
 
     public void setAlermNotificationStatus(boolean status) {
+        sAlermNotificationStatus = status;
     }
 
     /**
@@ -217,10 +238,11 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getScheduleNotificationStatus() {
-        return false;
+        return sScheduleNotificationStatus;
     }
 
     public void setScheduleNotificationStatus(boolean status){
+        sScheduleNotificationStatus = status;
     }
 
     /**
@@ -228,35 +250,39 @@ public final class BluetoothExtAlertNotifSetting {
      */
 
     public boolean getPedometerNotificationStatus() {
-        return false;
+        return sPedometerNotificationStatus;
     }
 
     public void setPedometerNotificationStatus(boolean status) {    
+        sPedometerNotificationStatus = status;
     }
 
     /**
-     * Always false, whatever setIncomingCallNotificationSetting received.
+     * False until setIncomingCallNotificationSetting is given a value.
      */
     public boolean getIncomingCallNotificationSetting() {
-        return false;
+        return sIncomingCallNotificationSetting;
     }
 
     public void setIncomingCallNotificationSetting(boolean callNotifyEnabled) {
+        sIncomingCallNotificationSetting = callNotifyEnabled;
     }
 
 
     public boolean getIncomingMailNotificationSetting() {
-        return false;
+        return sIncomingMailNotificationSetting;
     }
 
     public void setIncomingMailNotificationSettings(boolean mailNotifyEnabled) {
+        sIncomingMailNotificationSetting = mailNotifyEnabled;
     }
     
 
     public boolean getSpModeMailNotificationDialogSettings() {
-        return false;
+        return sSpModeMailNotificationDialogSettings;
     }
 
     public void setSpModeMailNotificationDialogSettings(boolean dialog) {
+        sSpModeMailNotificationDialogSettings = dialog;
     }
 }

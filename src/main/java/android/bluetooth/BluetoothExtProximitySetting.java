@@ -24,6 +24,9 @@ public final class BluetoothExtProximitySetting {
      */
     public static final int NCMC_PROXIMITY_ALERT_LEVEL_HIGH = 2;
 
+    /** What setAlertLevel was last given, held for every instance; LOW (1) until then. */
+    private static int sAlertLevel = NCMC_PROXIMITY_ALERT_LEVEL_LOW;
+
     public BluetoothExtProximitySetting(final Context context) {
         mContext = context;
     }
@@ -36,14 +39,13 @@ public final class BluetoothExtProximitySetting {
      */
 
     public int getAlertLevel() {
-        // Returns LOW (1) on every call, regardless of setAlertLevel.
-        return NCMC_PROXIMITY_ALERT_LEVEL_LOW;
+        return sAlertLevel;
     }
 
     /**
      * The level is expected in 0..2, from OFF to HIGH. Values outside that range are not rejected.
      */
     public void setAlertLevel(int level) {
-
+        sAlertLevel = level;
     }
 }

@@ -7,6 +7,9 @@ import android.content.Context;
  */
 public final class BluetoothExtTimeSetting {
     
+    /** What setTimeSyncStatus was last given, held for every instance; false until then. */
+    private static boolean sTimeSyncStatus = false;
+
     private final Context mContext;
 
     public BluetoothExtTimeSetting(final Context context) {
@@ -18,11 +21,10 @@ public final class BluetoothExtTimeSetting {
      */
 
     public boolean getTimeSyncStatus() {
-        // Always false. setTimeSyncStatus does not change it.
-        return false;
+        return sTimeSyncStatus;
     }
 
     public void setTimeSyncStatus(boolean status) {
-
+        sTimeSyncStatus = status;
     }
 }
