@@ -333,6 +333,8 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			this.isUseBluetooth = false;
 		}
 
+		carrirId = CARRIR_ID_DOCOMO;
+
 		// Hub設定値取得
 		this.setting = new BluetoothSettingData();
 		if (this.isUseBluetooth) {
@@ -348,9 +350,6 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		ComponentUtil.setCheckBox(this, R.id.btnMailSwitch, this.setting.isMailFlag());
 		ComponentUtil.setRadioButton(this, mailStatusIds, this.setting.getMailNotificationStatus());
 		// Mailer通知設定
-
-		carrirId = CARRIR_ID_DOCOMO;
-
 		if (carrirId == CARRIR_ID_DOCOMO) {
 
 			ComponentUtil.setCheckBox(this, R.id.btnMailerEmailSwitch, this.setting.isEmailFlag());
