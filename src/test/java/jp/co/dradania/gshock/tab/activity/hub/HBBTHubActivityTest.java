@@ -10,12 +10,10 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothExtAlertNotifSetting;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -54,8 +52,6 @@ public class HBBTHubActivityTest {
     @Before
     public void setUp() {
         HostMedia.install();
-        // A tablet without a SIM card.
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         // The device keeps its settings for the whole run: start each test from the device's own.
         device.setIncomingCallNotificationSetting(false);
         device.setIncomingCallNotificationStatus(3);
@@ -284,7 +280,6 @@ public class HBBTHubActivityTest {
 
     @Test
     public void findMeListsRingtonesThenMediaAndKeepsTheChoice() throws InterruptedException {
-        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         RingtoneManager.setActualDefaultRingtoneUri(context, 2, HostMedia.media(0));
         HBBTHubActivity hub = openHub(BT);
         ListView list = ringtones(hub);
