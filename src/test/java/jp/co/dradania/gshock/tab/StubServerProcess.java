@@ -9,7 +9,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Starts stubs/StubServer.java on this machine once per test run (unless one is running already)
- * and changes what it serves.
+ * and changes what it serves. It also points twitter4j at the server's Twitter part through
+ * twitter4j's own system properties (a -D given on the command line stays).
  */
 public final class StubServerProcess {
 
@@ -21,6 +22,10 @@ public final class StubServerProcess {
     }
 
     public static synchronized void ensureStarted() throws Exception {
+        System.getProperties().putIfAbsent("twitter4j.restBaseURL", BASE + "/twitter/1.1/");
+        System.getProperties().putIfAbsent("twitter4j.oauth.requestTokenURL", BASE + "/twitter/oauth/request_token");
+        System.getProperties().putIfAbsent("twitter4j.oauth.authorizationURL", BASE + "/twitter/oauth/authorize");
+        System.getProperties().putIfAbsent("twitter4j.oauth.accessTokenURL", BASE + "/twitter/oauth/access_token");
         if (isUp()) {
             return;
         }
@@ -55,6 +60,19 @@ public final class StubServerProcess {
         int code = c.getResponseCode();
         c.disconnect();
         return code;
+    }
+
+    /**
+     * Opens an authorization URL as the browser would, signing in as the given user, and returns
+     * where the server redirects it (the app's callback URL with the verifier).
+     */
+    public static String authorize(String authorizationUrl, String screenName) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(authorizationUrl + "&screen_name=" + screenName
+                + "&name=" + screenName.toUpperCase()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        return location;
     }
 
     /** Replaces the BTL support list. */
