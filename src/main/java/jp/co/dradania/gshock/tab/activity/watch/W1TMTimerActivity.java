@@ -98,6 +98,8 @@ public class W1TMTimerActivity extends WatchBaseActivity {
     @Override
     public void onCreateExt(Bundle savedInstanceState) {
         setContentView(R.layout.watch_timer);
+        // Looks up the clock's views (initialWatch), which initView draws on.
+        super.onCreateExt(savedInstanceState);
 
         initView();
 
@@ -549,9 +551,10 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                 restMinute = (currentTime - (restHour * 3600)) / 60;
                 restSecond = currentTime - (restHour * 3600) - (restMinute * 60);
 
-                long restMilliSecond = time - (restHour * 3600000) - (restMinute * 60000)
-                        - (currentTime * 1000);
-                // A positive value rounds the shown second up, so 3725.4 s left shows 01:02:06.
+                long restMilliSecond = (endTime - time) - (restHour * 3600000) - (restMinute * 60000)
+                        - (restSecond * 1000);
+                // A part second left rounds the shown second up, so 3725.4 s left shows 01:02:06
+                // and 3725.0 s shows 01:02:05.
                 if (0 < restMilliSecond) {
                     restSecond++;
                 }
