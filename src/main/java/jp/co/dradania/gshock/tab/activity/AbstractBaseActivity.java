@@ -598,6 +598,7 @@ public abstract class AbstractBaseActivity extends Activity {
                 } else {
                     isMannerMode = false;
                 }
+                changeMannerMode(isMannerMode);
             }
         }
     }
