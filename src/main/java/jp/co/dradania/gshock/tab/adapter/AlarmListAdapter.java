@@ -92,14 +92,15 @@ public class AlarmListAdapter extends ArrayAdapter<AlarmSettingData> {
                 // The snooze count is reset before saving on every toggle, whether the alarm is
                 // being turned on or off, so the stored setting includes the reset.
                 data.resetSnoozeTimes();
-                PreferencesUtil.saveAlarmSetting(context, data);
                 // An enabled alarm is scheduled, and a disabled one is cancelled by its number.
-                // The widget is refreshed in both cases.
+                // Saving after scheduling stores the date that was scheduled, which the ringing
+                // screen counts its snooze from. The widget is refreshed in both cases.
                 if (check.isChecked()) {
                     AlarmUtil.scheduleAlarm(context, data, false);
                 } else {
                     AlarmUtil.cancelAlarm(context, data.getAlarmNumber());
                 }
+                PreferencesUtil.saveAlarmSetting(context, data);
                 AlarmUtil.updateWidget(context);
             }
         });

@@ -210,15 +210,16 @@ public class AlarmUtil {
 	 */
 	public static void rescheduleAlarm(Context context)
 	{
-		// Only alarms still marked effective are rescheduled. The snooze count is reset and saved
-		// first, and an expired one-shot is then disabled inside scheduleAlarm.
+		// Only alarms still marked effective are rescheduled. The snooze count is reset, an expired
+		// one-shot is disabled inside scheduleAlarm, and the setting is saved after scheduling so
+		// it holds the date that was scheduled.
 		for(int i = 0; i < AlarmSettingData.ALARM_NUMBER.length; i++)
 		{
 			AlarmSettingData alarmSettingData = PreferencesUtil.readAlarmSetting(context, AlarmSettingData.ALARM_NUMBER[i]);
 			if (alarmSettingData.isAlarmEffectiveFlag()) {
 				alarmSettingData.resetSnoozeTimes(); // スヌーズ回数を初期化
-				PreferencesUtil.saveAlarmSetting(context, alarmSettingData);
 				AlarmUtil.scheduleAlarm(context, alarmSettingData, true);
+				PreferencesUtil.saveAlarmSetting(context, alarmSettingData);
 			}
 		}
 	}
