@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * The home screen's part under Robolectric: an update addressed to a provider reaches each of its
  * placed widgets, as a launcher shows it. Robolectric's own AppWidgetManager applies only updates
- * addressed by widget id. Use with {@code @Config(shadows = HostAppWidgetManager.class)}.
+ * addressed by widget id. Named in robolectric.properties.
  */
 @Implements(AppWidgetManager.class)
 public class HostAppWidgetManager extends ShadowAppWidgetManager {

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import jp.co.dradania.gshock.tab.HostAppWidgetManager;
 import jp.co.dradania.gshock.tab.HostClock;
 import jp.co.dradania.gshock.tab.R;
 import jp.co.dradania.gshock.tab.activity.watch.W1TPWatchTopActivity;
@@ -33,7 +32,7 @@ import jp.co.dradania.gshock.tab.util.AlarmUtil;
 import jp.co.dradania.gshock.tab.util.PreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "jp.co.dradania.gshock.tab", shadows = HostAppWidgetManager.class)
+@Config(instrumentedPackages = "jp.co.dradania.gshock.tab")
 public class W1WGWatchWidgetProviderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
