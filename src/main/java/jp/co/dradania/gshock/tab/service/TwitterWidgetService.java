@@ -129,6 +129,10 @@ public class TwitterWidgetService extends Service {
             Context context = getApplicationContext();
             Integer appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             debugLog("action name->" + actionName);
+            if ("jp.co.dradania.widget.action.initial_acount".equals(actionName)) {
+                // 連携アカウントが変わったので、保持しているTwitterを破棄して保存中のトークンから作り直す
+                twitter = null;
+            }
             if ("jp.co.dradania.widget.action.initial_acount".equals(actionName) ||
                     AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(actionName) ||
                     "jp.co.dradania.widget.action.update".equals(actionName)) {
@@ -379,8 +383,9 @@ public class TwitterWidgetService extends Service {
         manager.updateAppWidget(thisWidget, view );
         profileImageMap.clear();
 
-        // The Twitter instance is created once and kept until setError clears it. Failure with
-        // stored tokens counts as a connection error; without tokens it counts as an auth error.
+        // The Twitter instance is created once and kept until setError or an account change
+        // (initial_acount) clears it. Failure with stored tokens counts as a connection error;
+        // without tokens it counts as an auth error.
         if (twitter == null) {
             twitter = TwitterUtil.createTwitterInstance(context);
             if (twitter == null) {
@@ -421,7 +426,6 @@ public class TwitterWidgetService extends Service {
         } else {
             manager.updateAppWidget(thisWidget, view );
         }
-        manager.updateAppWidget(thisWidget, view );
 
         debugLog("update timeline before download image");
         if (timeline != null) {

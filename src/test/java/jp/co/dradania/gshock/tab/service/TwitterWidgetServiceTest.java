@@ -10,6 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -32,6 +34,7 @@ import jp.co.dradania.gshock.tab.R;
 import jp.co.dradania.gshock.tab.StubServerProcess;
 import jp.co.dradania.gshock.tab.activity.twitter.W3APTwitterClientListActivity;
 import jp.co.dradania.gshock.tab.activity.twitter.W3STTwitterSettingActivity;
+import jp.co.dradania.gshock.tab.activity.twitter.W3STTwitterSettingActivityTest;
 import jp.co.dradania.gshock.tab.util.PreferencesUtil;
 import jp.co.dradania.gshock.tab.util.TwitterUtil;
 import jp.co.dradania.gshock.tab.widget.twitter.W3WGTwitterWidgetProvider;
@@ -96,11 +99,19 @@ public class TwitterWidgetServiceTest {
     }
 
     private String shown(int id) {
-        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
+        return shown(widget, id);
+    }
+
+    private String shown(int widgetId, int id) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(id)).getText().toString();
     }
 
     private void tap(int id) {
-        widgets.getViewFor(widget).findViewById(id).performClick();
+        tap(widget, id);
+    }
+
+    private void tap(int widgetId, int id) {
+        widgets.getViewFor(widgetId).findViewById(id).performClick();
     }
 
     @Test
@@ -154,6 +165,43 @@ public class TwitterWidgetServiceTest {
         assertEquals(W3APTwitterClientListActivity.class.getName(), startedActivity());
         tap(R.id.btnSetting);
         assertEquals(W3STTwitterSettingActivity.class.getName(), startedActivity());
+    }
+
+    @Test
+    public void eachWidgetStepsOnItsOwnButtons() throws Exception {
+        signIn("m" + System.nanoTime());
+        Twitter twitter = TwitterUtil.createTwitterInstance(app);
+        twitter.updateStatus("older");
+        twitter.updateStatus("newer");
+        int second = widgets.createWidget(W3WGTwitterWidgetProvider.class, R.layout.widget_twitter);
+        app.sendBroadcast(new Intent(W3WGTwitterWidgetProvider.ACTION_UPDATE));
+        deliver();
+
+        tap(widget, R.id.btnNext);
+        deliver();
+        assertEquals("older", shown(widget, R.id.txtTweet));
+        assertEquals("newer", shown(second, R.id.txtTweet));
+        tap(second, R.id.btnNext);
+        deliver();
+        assertEquals("older", shown(second, R.id.txtTweet));
+        assertEquals("older", shown(widget, R.id.txtTweet));
+    }
+
+    @Test
+    public void unlinkingOnTheSettingsScreenShowsTheNoLinkText() throws Exception {
+        signIn("u" + System.nanoTime());
+        TwitterUtil.createTwitterInstance(app).updateStatus("linked");
+        app.sendBroadcast(new Intent(W3WGTwitterWidgetProvider.ACTION_UPDATE));
+        deliver();
+        assertEquals("linked", shown(R.id.txtTweet));
+
+        ActivityController<W3STTwitterSettingActivity> settings =
+                Robolectric.buildActivity(W3STTwitterSettingActivity.class).setup();
+        String token = Uri.parse(W3STTwitterSettingActivityTest.connect(settings)).getQueryParameter("oauth_token");
+        settings.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(app.getString(R.string.twitter_auth_callback_url) + "?denied=" + token)));
+        deliver();
+        assertEquals(app.getString(R.string.twitter_error_auth), shown(R.id.txtTweet));
     }
 
     private String startedActivity() {

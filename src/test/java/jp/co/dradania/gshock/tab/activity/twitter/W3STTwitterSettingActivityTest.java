@@ -39,7 +39,7 @@ public class W3STTwitterSettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Presses Connect and returns the URL the screen opens in the browser. */
-    static String connect(ActivityController<W3STTwitterSettingActivity> controller) throws Exception {
+    public static String connect(ActivityController<W3STTwitterSettingActivity> controller) throws Exception {
         controller.get().findViewById(R.id.btnConnect).performClick();
         Intent browser = null;
         for (int i = 0; i < 100 && browser == null; i++) {
