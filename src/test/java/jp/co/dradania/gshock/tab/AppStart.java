@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start under Robolectric (README): the manifest's MAIN/LAUNCHER activity is started as
@@ -46,7 +47,7 @@ public class AppStart {
 
     /**
      * Starts the launcher activity and runs it until it starts the next activity; returns that
-     * activity's intent.
+     * activity's intent. The splash, finished then, is destroyed as a device does.
      */
     public static Intent launchUntilNext() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -54,7 +55,8 @@ public class AppStart {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0);
         Class<? extends Activity> cls = loadClass(launchers.get(0).activityInfo.name);
-        Activity splash = Robolectric.buildActivity(cls, main).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
+        Activity splash = controller.get();
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
             Thread.sleep(100);
@@ -62,6 +64,9 @@ public class AppStart {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull("the splash opened no screen", next);
+        if (splash.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
         return next;
     }
 

@@ -273,6 +273,21 @@ public class HBBTHubActivityTest {
         click(preview, R.id.btnOk);
         assertFalse(preview.isShowing());
 
+        // A second switch shows the same dialog again, prepared for its own preview.
+        click(hub, R.id.btnCallSwitch);
+        assertTrue(preview.isShowing());
+        assertEquals(hub.getString(R.string.hub_guide_call),
+                ((TextView) preview.findViewById(R.id.txtGuide)).getText().toString());
+        assertEquals(View.INVISIBLE, frames.getVisibility());
+        ViewFlipper callFrames = preview.findViewById(R.id.vfCall);
+        assertEquals(View.VISIBLE, callFrames.getVisibility());
+        for (int i = 0; i < 200 && callFrames.getDisplayedChild() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, callFrames.getDisplayedChild());
+        click(preview, R.id.btnOk);
+
         hub = openHub(BT);
         assertEquals(R.drawable.btn_preview_ico_on, icon(hub.findViewById(R.id.btnPreviewIcon)));
         assertEquals("ON", text(hub, R.id.btnAlarmSwitch));
