@@ -123,9 +123,9 @@ public class WatchWidgetService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
 
-        // Intents without an action are ignored, and they do not trigger loading of the settings
-        // either.
-        final String actionName = intent.getAction();
+        // Intents without an action, and the null intent of a sticky restart, are ignored, and they
+        // do not trigger loading of the settings either.
+        final String actionName = (intent == null) ? null : intent.getAction();
         if (null == actionName) {
             return;
         }
@@ -223,10 +223,10 @@ public class WatchWidgetService extends Service {
         final int dayofweek = cal.get(Calendar.DAY_OF_WEEK);
         final int ampm = cal.get(Calendar.AM_PM);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
-        // Calendar.HOUR ranges 0 to 11, so 12 o'clock yields 0 in 12-hour mode.
+        // Calendar.HOUR ranges 0 to 11; its 0 (12 o'clock) shows as 12 in 12-hour mode.
         if (isClockDisplay12) {
                 // 12時間表示の場合は時刻を12時間形式に変換
-                hour = cal.get(Calendar.HOUR);
+                hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         }
         final int minute = cal.get(Calendar.MINUTE);
         final int second = cal.get(Calendar.SECOND);

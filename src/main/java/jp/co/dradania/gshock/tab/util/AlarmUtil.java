@@ -36,7 +36,7 @@ public class AlarmUtil {
 		// StopActivityを開始する設定
 		alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_UPDATE_CURRENTは、すでにPendingIntent が存在したら、Extra部分だけ更新
-		alarmIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+		alarmIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		// The request code is the alarm number, so each alarm keeps its own PendingIntent, and
 		// FLAG_UPDATE_CURRENT only refreshes the extras of an existing one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, alarmNumber, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

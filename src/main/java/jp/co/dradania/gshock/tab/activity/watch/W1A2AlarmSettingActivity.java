@@ -151,9 +151,10 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 					isFirst = false;
 				} else {
 					try {
-						if (myMediaPlayer != null
-								&& myMediaPlayer.isPlaying()) {
-							myMediaPlayer.stop();
+						if (myMediaPlayer != null) {
+							if (myMediaPlayer.isPlaying()) {
+								myMediaPlayer.stop();
+							}
 							myMediaPlayer.release();
 						}
 
@@ -347,8 +348,10 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 			timer.cancel();
 			timer = null;
 		}
-		if(myMediaPlayer != null && myMediaPlayer.isPlaying()){
-			myMediaPlayer.stop();
+		if(myMediaPlayer != null){
+			if(myMediaPlayer.isPlaying()){
+				myMediaPlayer.stop();
+			}
 			myMediaPlayer.release();
 			myMediaPlayer = null;
 		}
@@ -607,12 +610,12 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 			case R.id.txtHour:
 			case R.id.txtMinute:
 				EditText et = (EditText) v;
-				// An empty field becomes "00" when focus leaves it; on focus the cursor goes to
-				// index 2, the end of a two-digit value such as "07".
+				// An empty field becomes "00" when focus leaves it; on focus the cursor goes after
+				// at most the first two characters, the end of a value such as "07" or "7".
 				if(!hasFocus && (et.getText()==null || et.length()==0)){
 					et.setText("00");
 				} else if(hasFocus){
-					et.setSelection(2);
+					et.setSelection(Math.min(2, et.length()));
 				}
 				break;
 			}

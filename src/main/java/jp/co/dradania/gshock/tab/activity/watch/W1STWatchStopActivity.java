@@ -134,9 +134,9 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
          registOnClickEvent(R.id.btnSnooze, R.id.btnStop);
          setTitleStr(R.string.title_wat);
 
-         // After a rotation `setting` is loaded, but this check uses only the snooze minutes, not
-         // the snooze count.
-         if (setting != null && setting.getSnoozeMinutes() > 0) {
+         // After a rotation `setting` is loaded. startAlarm leaves the snooze count above 0 only
+         // while a snooze is scheduled; setNextAlarm resets it after the last one.
+         if (setting != null && setting.getSnoozeMinutes() > 0 && setting.getSnoozeTimes() > 0) {
         	 findViewById(R.id.btnSnooze).setVisibility(View.VISIBLE);
          } else {
         	 findViewById(R.id.btnSnooze).setVisibility(View.GONE);
@@ -171,9 +171,12 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
 	        case R.id.btnStop:
 	        	debugLog("snooze off"); //$NON-NLS-1$
 	        	// Stop cancels the pending snooze for this alarm number. setNextAlarm then resets
-	        	// the count and arranges the next regular alarm.
-	        	AlarmUtil.cancelAlarm(W1STWatchStopActivity.this, setting.getAlarmNumber());
-	        	setNextAlarm(setting);
+	        	// the count and arranges the next regular alarm. Without an alarm number there is
+	        	// no setting and only the screen closes.
+	        	if (setting != null) {
+	        		AlarmUtil.cancelAlarm(W1STWatchStopActivity.this, setting.getAlarmNumber());
+	        		setNextAlarm(setting);
+	        	}
 	        	stopSoundVibrator();
 	        	finish();
 	        	break;
@@ -311,7 +314,7 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
 				calendar.set(Calendar.MINUTE, setting.getMinute());
 				calendar.set(Calendar.SECOND, 0);
 				calendar.add(Calendar.MINUTE, nextTime);
-				calendar.add(Calendar.MILLISECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				debugLog("**next snooze" + //$NON-NLS-1$
 						calendar.get(Calendar.YEAR) + "/" + //$NON-NLS-1$
 						calendar.get(Calendar.MONTH) + "/" + //$NON-NLS-1$

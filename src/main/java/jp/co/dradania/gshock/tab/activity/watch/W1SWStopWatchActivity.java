@@ -252,9 +252,9 @@ public class W1SWStopWatchActivity extends WatchBaseActivity {
 		// 現在の時刻
 		int ampm = cal.get(Calendar.AM_PM);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		// HOUR_OF_DAY gives 0–23, and HOUR gives 0–11 for the 12-hour display.
+		// HOUR_OF_DAY gives 0–23, and HOUR gives 0–11 for the 12-hour display, whose 0 shows as 12.
 		if (isClockDisplay12) {
-			hour = cal.get(Calendar.HOUR);
+			hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 		}
 		int minute = cal.get(Calendar.MINUTE);
 		// 時

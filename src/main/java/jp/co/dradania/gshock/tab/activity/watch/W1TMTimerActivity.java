@@ -88,8 +88,10 @@ public class W1TMTimerActivity extends WatchBaseActivity {
     protected void onDestroyExt() {
         debugLog("destExt");
         setting = null;
-        if (myMediaPlayer != null && myMediaPlayer.isPlaying()) {
-            myMediaPlayer.stop();
+        if (myMediaPlayer != null) {
+            if (myMediaPlayer.isPlaying()) {
+                myMediaPlayer.stop();
+            }
             myMediaPlayer.release();
             myMediaPlayer = null;
         }
@@ -131,9 +133,11 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                     // Attempt to play the selected sound
                     try {
                         // The previous preview is stopped and released before a new player is
-                        // made, so two sounds do not overlap.
-                        if (myMediaPlayer != null && myMediaPlayer.isPlaying()) {
-                            myMediaPlayer.stop();
+                        // made, so two sounds do not overlap and no player is left unreleased.
+                        if (myMediaPlayer != null) {
+                            if (myMediaPlayer.isPlaying()) {
+                                myMediaPlayer.stop();
+                            }
                             myMediaPlayer.release();
                         }
                         myMediaPlayer = new MediaPlayer();
@@ -494,7 +498,8 @@ public class W1TMTimerActivity extends WatchBaseActivity {
         int ampm = cal.get(Calendar.AM_PM);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         if (isClockDisplay12) {
-            hour = cal.get(Calendar.HOUR);
+            // HOUR runs 0 to 11; its 0 (noon and midnight) shows as 12.
+            hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         }
         int minute = cal.get(Calendar.MINUTE);
 
@@ -682,6 +687,8 @@ public class W1TMTimerActivity extends WatchBaseActivity {
 
         // Pausing cancels the alarm and keeps the time left as the new set time, so Start resumes
         // from there. The flag is saved off, so startWatch will not resume it by itself.
+        // updateWatch first works out the time left from endTime, also before the first tick.
+        updateWatch();
         isAction = false;
         setComponent(this.isAction); // Screen control
 

@@ -48,6 +48,15 @@ public class W1TSWatchSettingActivity extends WatchBaseActivity {
 
 
     @Override
+    protected void onPauseExt() {
+        // 時計の更新を止める（横画面ではonResumeExtで再開する）
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
     protected void onResumeExt() {
         // 2 is Configuration.ORIENTATION_LANDSCAPE; the clock only ticks in landscape.
         if (getResources().getConfiguration().orientation == 2 ) {

@@ -230,8 +230,8 @@ public class WatchBaseActivity extends AbstractBaseActivity {
             int ampm = cal.get(Calendar.AM_PM);
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             if (isClockDisplay12) {
-                // HOUR runs 0 to 11, so noon and midnight show as 0 in 12-hour mode.
-                hour = cal.get(Calendar.HOUR);
+                // HOUR runs 0 to 11; its 0 (noon and midnight) shows as 12 in 12-hour mode.
+                hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
             }
             int minute = cal.get(Calendar.MINUTE);
             int second = cal.get(Calendar.SECOND);
