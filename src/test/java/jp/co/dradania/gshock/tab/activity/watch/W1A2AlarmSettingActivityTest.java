@@ -155,4 +155,15 @@ public class W1A2AlarmSettingActivityTest {
         assertEquals("8:00", kept.getTime());
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
     }
+
+    @Test
+    public void hourCutToOneDigitTakesTheFocusBack() {
+        Dialog time = click(open(1), R.id.btnTimeSelect);
+        EditText hour = time.findViewById(R.id.txtHour);
+        hour.requestFocus();
+        hour.setText("7");
+        time.findViewById(R.id.txtMinute).requestFocus();
+        hour.requestFocus();
+        assertEquals(1, hour.getSelectionStart());
+    }
 }

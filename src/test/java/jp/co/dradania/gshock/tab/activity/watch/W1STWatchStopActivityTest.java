@@ -1,5 +1,6 @@
 package jp.co.dradania.gshock.tab.activity.watch;
 
+import android.content.res.Configuration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +172,25 @@ public class W1STWatchStopActivityTest {
         assertFalse(snoozeOffered(ring()));
         assertFalse(PreferencesUtil.readAlarmSetting(context, 1).isAlarmEffectiveFlag());
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void stopWithoutAnAlarmNumberCloses() {
+        W1STWatchStopActivity screen = Robolectric.buildActivity(W1STWatchStopActivity.class).setup().get();
+        screen.findViewById(R.id.btnStop).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rotatingTheLastSnoozeOffersNoSnooze() {
+        HostClock.setTo(6, 0, 0);
+        AlarmSettingData alarm = stored(3, 1, 1);
+        alarm.setSnoozeTimes(2);
+        set(alarm);
+        W1STWatchStopActivity screen = ring();
+        Configuration land = new Configuration(screen.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ringing.configurationChange(land);
+        assertFalse(snoozeOffered(screen));
     }
 }

@@ -92,4 +92,12 @@ public class W1SWStopWatchActivityTest {
         assertEquals("99:59:99", Lcd.time(sw));
         assertEquals(sw.getString(R.string.btn_start), startStop());
     }
+
+    @Test
+    public void twelveHourClockShowsMidnightAsTwelve() {
+        Lcd.setClock(2099, 3, 10, 0, 4, 5);
+        sw.updateWatch();
+        assertEquals("12/04", Lcd.small(sw));
+        assertFalse(Lcd.shown(sw, R.id.imgPm));
+    }
 }

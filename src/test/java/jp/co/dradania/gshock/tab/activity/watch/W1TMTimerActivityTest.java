@@ -169,4 +169,21 @@ public class W1TMTimerActivityTest {
         assertEquals(timer.getString(R.string.btn_start), startStop());
         assertFalse(PreferencesUtil.readAlarmSetting(context, 100).isAlarmEffectiveFlag());
     }
+
+    @Test
+    public void twelveHourClockShowsNoonAsTwelve() {
+        Lcd.setClock(2099, 3, 10, 12, 4, 5);
+        timer.updateWatch();
+        assertEquals("12/04", Lcd.small(timer));
+        assertTrue(Lcd.shown(timer, R.id.imgPm));
+    }
+
+    @Test
+    public void stopBeforeTheFirstTickKeepsTheTimeLeft() {
+        enter("00", "01", "05");
+        click(R.id.btnStartStop);
+        click(R.id.btnStartStop);
+        click(R.id.btnStartStop);
+        assertEquals(65_000, alarmIn(alarms().get(0)));
+    }
 }

@@ -89,4 +89,12 @@ public class W1TPWatchTopActivityTest {
         top.updateWatch();
         assertEquals(" 9:04:05", Lcd.time(top));
     }
+
+    @Test
+    public void twelveHourClockShowsMidnightAsTwelve() {
+        Lcd.setClock(2099, 3, 10, 0, 4, 5);
+        W1TPWatchTopActivity top = open();
+        assertEquals("12:04:05", Lcd.time(top));
+        assertFalse(Lcd.shown(top, R.id.imgPm));
+    }
 }

@@ -1,5 +1,8 @@
 package jp.co.dradania.gshock.tab.activity.watch;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import android.os.Looper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,5 +79,17 @@ public class W1TSWatchSettingActivityTest {
         assertFalse(PreferencesUtil.readClockDisplay(app));
         assertFalse(widgetTold());
         assertEquals(app.getString(R.string.watch_alarm_setting), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void leftScreenTicksNoMore() throws Exception {
+        Lcd.setClock(2099, 3, 9, 15, 4, 5);
+        ActivityController<W1TSWatchSettingActivity> controller =
+                Robolectric.buildActivity(W1TSWatchSettingActivity.class).setup().pause();
+        Lcd.advance(1_000);
+        Thread.sleep(1_500);  // the tick's Timer keeps real time
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" 3:04:05", Lcd.time(controller.get()));
     }
 }

@@ -130,4 +130,21 @@ public class W1WGWatchWidgetProviderTest {
         assertEquals(R.drawable.clk_wdgt_lcd_clk_no_10h_1, image(id, R.id.imgHour10));
         assertEquals(R.drawable.clk_wdgt_lcd_clk_no_3, image(id, R.id.imgHour1));
     }
+
+    @Test
+    public void twelveHourWidgetShowsNoonAsTwelve() {
+        HostClock.setTo(12, 5, 7);
+        int id = shadowOf(widgets).createWidget(W1WGWatchWidgetProvider.class, R.layout.widget_watch);
+        runStartedServices();
+        assertEquals(R.drawable.clk_wdgt_lcd_clk_no_10h_1, image(id, R.id.imgHour10));
+        assertEquals(R.drawable.clk_wdgt_lcd_clk_no_2, image(id, R.id.imgHour1));
+        assertEquals(View.VISIBLE, visibility(id, R.id.imgPm));
+    }
+
+    @Test
+    public void stickyRestartWithoutAnIntentKeepsTheService() {
+        service = Robolectric.buildService(WatchWidgetService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
 }
