@@ -1,11 +1,11 @@
 package jp.co.dradania.gshock.tab.activity.watch;
 
-import android.content.res.Configuration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
