@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -171,5 +172,25 @@ public class W1STWatchStopActivityTest {
         assertFalse(snoozeOffered(ring()));
         assertFalse(PreferencesUtil.readAlarmSetting(context, 1).isAlarmEffectiveFlag());
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void stopWithoutAnAlarmNumberCloses() {
+        W1STWatchStopActivity screen = Robolectric.buildActivity(W1STWatchStopActivity.class).setup().get();
+        screen.findViewById(R.id.btnStop).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rotatingTheLastSnoozeOffersNoSnooze() {
+        HostClock.setTo(6, 0, 0);
+        AlarmSettingData alarm = stored(3, 1, 1);
+        alarm.setSnoozeTimes(2);
+        set(alarm);
+        W1STWatchStopActivity screen = ring();
+        Configuration land = new Configuration(screen.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ringing.configurationChange(land);
+        assertFalse(snoozeOffered(screen));
     }
 }
