@@ -196,6 +196,7 @@ public class WallPaperSettingActivity extends AbstractBaseActivity{
 				moveTaskToBack(true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
 			}
 		}
 	};

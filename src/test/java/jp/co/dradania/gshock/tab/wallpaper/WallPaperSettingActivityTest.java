@@ -1,9 +1,12 @@
 package jp.co.dradania.gshock.tab.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dradania.gshock.tab.HostWallpaperManager;
 import jp.co.dradania.gshock.tab.R;
@@ -59,6 +67,30 @@ public class WallPaperSettingActivityTest {
         }
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertEquals(R.drawable.s_hibi_h, HostWallpaperManager.getWallpaperResId());
+    }
+
+    /** A wallpaper service that fails to write the wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class FailingWallpaperManager {
+        @Implementation
+        protected int setResource(int resid, int which) throws IOException {
+            throw new IOException("write failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingWallpaperManager.class)
+    public void aFailedSetClosesTheProgressDialog() throws Exception {
+        WallPaperSettingActivity activity = openFromTopMenu().get();
+        activity.findViewById(R.id.wallpaper_select_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
     }
 
     @Test
