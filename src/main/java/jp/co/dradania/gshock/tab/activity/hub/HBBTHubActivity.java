@@ -74,7 +74,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	/** 携帯キャリア識別用文字列 - SoftBank */
 	private static final String	SIM_OPERATOR_SOFTBANK	= "SOFTBANK";
 	/** 【変数】呼び出し音リスト */
-	private List<RingtoneData>	ringtoneList;
+	private List<RingtoneData>	ringtoneList			= new ArrayList<RingtoneData>();
 	/** 直前に選択した呼び出し音のListViewインデックス */
 	private int					prevRingtoneIndex		= 0;
 	/** 【変数】プレビューダイアログのガイド文言ID */
@@ -109,7 +109,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	 */
 	@Override
 	protected void onDestroyExt() {
-		if (null == setting) {
+		if (null != setting) {
 			if (ringtone != null) {
 				ringtone = null;
 			}
@@ -182,17 +182,20 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		listRingtone.setVisibility(View.GONE);
 
 		final Handler handler = new Handler();
-		// createMusicList runs on this worker thread and writes ringtoneList, ringtoneName and
-		// prevRingtoneIndex. The adapter is only set in the posted runnable, on the thread that
-		// created the Handler.
+		// createMusicList runs on this worker thread, fills a list of its own and writes
+		// ringtoneName and prevRingtoneIndex. That list replaces ringtoneList and is set on the
+		// adapter only in the posted runnable, on the thread that created the Handler.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				createMusicList();
+				final List<RingtoneData> list = createMusicList();
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						ringtoneList = list;
+						// After a rotation the list is the one in the new layout.
+						ListView listRingtone = (ListView) findViewById(R.id.listRingtone);
 						// 現在設定されている呼出し音のタイトルをラベルに表示
 						TextView txtFindMe = (TextView) findViewById(R.id.txtFindMe);
 						txtFindMe.setText(ringtoneName);
@@ -267,8 +270,8 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	/**
 	 * 呼び出し音リスト作成（端末の呼び出し音とSDカードの音楽）
 	 */
-	private void createMusicList() {
-		ringtoneList = new ArrayList<RingtoneData>();
+	private List<RingtoneData> createMusicList() {
+		List<RingtoneData> ringtoneList = new ArrayList<RingtoneData>();
 		RingtoneManager rm = new RingtoneManager(this);
 		// 呼び出し音取得
 		Cursor cursor = rm.getCursor();
@@ -276,13 +279,14 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		String uriSilent = getResources().getString(R.string.uri_silent);
 		int musicCnt = 0;
 		ringtoneName = null;
+		prevRingtoneIndex = 0;
 		// 音楽選択一覧
 		for (int i = 0; i < cursor.getCount(); i++) {
 			// If the activity is finishing, stop early and leave an empty list. The posted
 			// runnable still runs and binds that empty list.
 			if (isFinishing()) {
 				ringtoneList.clear();
-				return;
+				return ringtoneList;
 			}
 			Ringtone r = rm.getRingtone(i);
 			Uri ringtoneUri = rm.getRingtoneUri(i);
@@ -298,9 +302,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			musicCnt++;
 		}
 		// SDカードの音楽取得
+		Cursor sdCursor = null;
 		try {
 			ContentResolver cr = this.getApplicationContext().getContentResolver();
-			Cursor sdCursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID,
+			sdCursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID,
 					MediaStore.Audio.Media.TITLE }, null, null, null);
 			if (sdCursor != null) {
 				sdCursor.moveToFirst();
@@ -322,6 +327,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			}
 		}
 		catch (Exception e) {}
+		finally {
+			if (sdCursor != null) {
+				sdCursor.close();
+			}
+		}
+		return ringtoneList;
 	}
 
 	/** Hub設定値を画面に反映 */
@@ -545,10 +556,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			case R.id.groupMailRegist:// メール通知-登録している相手からの着信時にお知らせレイアウト
 			case R.id.btnMailRegist: {// メール通知-登録している相手からの着信時にお知らせ
 				BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				// The stored status is read from the Bluetooth setting whether or not
-				// isUseBluetooth is set. While it is 3 (the value written for "all"), the change
-				// waits for the confirmation dialog.
-				if (alertNotifSetting.getIncomingMailNotificationStatus() == 3) {
+				// The stored status is read from the store in use: the Bluetooth setting (3 is the
+				// value written for "all") or the preferences (radio index 0). While it is "all",
+				// the change waits for the confirmation dialog.
+				if (this.isUseBluetooth ? alertNotifSetting.getIncomingMailNotificationStatus() == 3 : this.setting.getMailNotificationStatus() == 0) {
 					showMailNotificationConfirm(R.id.btnMailRegist, 2);
 				}
 				else {
@@ -565,7 +576,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			case R.id.groupMailDesignation:// メール通知-指定している相手からの着信時にお知らせレイアウト
 			case R.id.btnMailDesignation: {// メール通知-指定している相手からの着信時にお知らせ
 				BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				if (alertNotifSetting.getIncomingMailNotificationStatus() == 3) {
+				if (this.isUseBluetooth ? alertNotifSetting.getIncomingMailNotificationStatus() == 3 : this.setting.getMailNotificationStatus() == 0) {
 					showMailNotificationConfirm(R.id.btnMailDesignation, 1);
 				}
 				else {
@@ -769,8 +780,8 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	protected void onItemClicked(AdapterView<?> adapter, View view, int position, long id) {
 		super.onItemClicked(adapter, view, position, id);
 		RingtoneData data = ringtoneList.get(position);
-		// prevRingtoneIndex indexes the current ringtoneList, so it has to be reset whenever the
-		// list is rebuilt. createMusicList only updates it on a match.
+		// prevRingtoneIndex indexes the current ringtoneList. createMusicList resets it to 0 with
+		// each rebuild and sets it on a match.
 		RingtoneData prevData = ringtoneList.get(prevRingtoneIndex);
 		debugLog("ringtoneList count->" + ringtoneList.size());
 		boolean isStop = false;

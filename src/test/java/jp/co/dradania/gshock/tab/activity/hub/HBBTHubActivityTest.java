@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothExtAlertNotifSetting;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -122,7 +125,10 @@ public class HBBTHubActivityTest {
     private static ListView ringtones(HBBTHubActivity hub) throws InterruptedException {
         click(hub, R.id.btnFindMe);
         click(hub, R.id.btnFindMeFlipper);
-        ListView list = hub.findViewById(R.id.listRingtone);
+        return shown(hub.findViewById(R.id.listRingtone));
+    }
+
+    private static ListView shown(ListView list) throws InterruptedException {
         for (int i = 0; i < 500 && list.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             idle();
@@ -315,6 +321,29 @@ public class HBBTHubActivityTest {
 
         list = ringtones(openHub(BT));
         assertTrue(selected(list, 1));
+    }
+
+    /** The media store once the device's songs are deleted: its ringtones alone. */
+    public static class NoSongs extends HostMedia {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return uri.getPathSegments().contains("internal")
+                    ? super.query(uri, projection, selection, args, sort) : new MatrixCursor(projection);
+        }
+    }
+
+    @Test
+    public void findMeListRebuiltWithoutTheChosenSongStillTakesATap() throws InterruptedException {
+        RingtoneManager.setActualDefaultRingtoneUri(context, 2, HostMedia.media(0));
+        ListView list = ringtones(openHub(BT));
+        open.pause();
+        Robolectric.setupContentProvider(NoSongs.class, MediaStore.AUTHORITY);
+        open.resume();
+        shown(list);
+        assertEquals(2, list.getCount());
+        tap(list, 0);
+        assertTrue(selected(list, 0));
+        assertEquals("Bell", text(open.get(), R.id.txtFindMe));
     }
 
     @Test
