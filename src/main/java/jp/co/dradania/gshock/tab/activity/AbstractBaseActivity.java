@@ -330,6 +330,7 @@ public abstract class AbstractBaseActivity extends Activity {
                 // adding another.
                 nm.notify(R.string.app_name, notification);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -108,6 +108,11 @@ public class HBSPSplashActivity extends AbstractBaseActivity {
 
     // move to top activity
     private void nextActivity() {
+        // Cancelled here, not only in onDestroy, so no later tick opens the top screen again.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         this.closeOptionsMenu();
         Intent intent = new Intent(this, HBTPTopActivity.class);
         startActivity(intent);
