@@ -200,6 +200,8 @@ public class TwitterWidgetServiceTest {
         String token = Uri.parse(W3STTwitterSettingActivityTest.connect(settings)).getQueryParameter("oauth_token");
         settings.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(app.getString(R.string.twitter_auth_callback_url) + "?denied=" + token)));
+        W3STTwitterSettingActivityTest.authInfo(settings,
+                app.getString(R.string.twitter_setting_unauth, app.getString(R.string.app_name_twitter)));
         deliver();
         assertEquals(app.getString(R.string.twitter_error_auth), shown(R.id.txtTweet));
     }

@@ -62,23 +62,40 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
      * ツイッターのアカウント情報を取得し画面にセットする
      */
     private void setTwitterText() {
-        String authStr;
-        if(twitter == null) {
-            authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
-        } else {
-            try {
-                // This call checks the stored token. Any TwitterException shows the account as
-                // unlinked, deletes the saved access token and tells the widget to reset.
-                twitter.getAccountSettings();
-                authStr = getString(R.string.twitter_setting_auth);
-            } catch (TwitterException e) {
-                authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
-                PreferencesUtil.removeTwitterAccessToken(this);
-                TwitterUtil.updateWidget(this, "jp.co.dradania.widget.action.initial_acount");
+        final Twitter mTwitter = twitter;
+        final Handler handler = new Handler();
+        // 確認は通信なので別スレッドで行い、表示はメインスレッドに依頼する
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String authStr;
+                if(mTwitter == null) {
+                    authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+                } else {
+                    try {
+                        // This call checks the stored token. Any TwitterException shows the account as
+                        // unlinked; only a refused token (HTTP 401) deletes the saved access token and
+                        // tells the widget to reset.
+                        mTwitter.getAccountSettings();
+                        authStr = getString(R.string.twitter_setting_auth);
+                    } catch (TwitterException e) {
+                        authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+                        if (e.getStatusCode() == 401) {
+                            PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
+                            TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+                        }
+                    }
+                }
+                final String text = authStr;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView txt = (TextView) findViewById(R.id.txtAuthInfo);
+                        txt.setText(text);
+                    }
+                });
             }
-        }
-        TextView txt = (TextView) findViewById(R.id.txtAuthInfo);
-        txt.setText(authStr);
+        }).start();
     }
 
     @Override
@@ -90,44 +107,64 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
         // intents are ignored.
         if (uri != null && uri.toString().startsWith(getString(R.string.twitter_auth_callback_url))) {
 
-            Twitter mTtwitter = new TwitterFactory().getInstance();
+            final Twitter mTtwitter = new TwitterFactory().getInstance();
             mTtwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key)
                     , getString(R.string.twitter_consumer_secret));
             // A missing verifier is handled as a cancel: the saved access token is removed and the
             // unlinked text is shown.
-            String verifier = uri.getQueryParameter("oauth_verifier");
-            String authStr = getString(R.string.twitter_setting_auth);
-
-
+            final String verifier = uri.getQueryParameter("oauth_verifier");
             // doOAuth saved this request token before opening the browser. Both the token and its
             // secret are needed to exchange the verifier for an access token.
             String rToken = PreferencesUtil.readTwitterRequestToken(this);
             String rTokenSecret = PreferencesUtil.readTwitterRequestTokenSecret(this);
-            RequestToken rt = new RequestToken(rToken, rTokenSecret);
+            final RequestToken rt = new RequestToken(rToken, rTokenSecret);
 
-            if(rt != null && verifier != null) {
-                try {
-                    AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
-                    String aToken = accessToken.getToken();
-                    String aTokenSecret = accessToken.getTokenSecret();
+            final Handler handler = new Handler();
+            // アクセストークンの取得は通信なので別スレッドで行い、画面更新はメインスレッドに依頼する
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String authStr = getString(R.string.twitter_setting_auth);
+                    if(rt != null && verifier != null) {
+                        try {
+                            AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
+                            String aToken = accessToken.getToken();
+                            String aTokenSecret = accessToken.getTokenSecret();
 
-                    PreferencesUtil.saveTwitterAccessToken(this, aToken, aTokenSecret);
-                    //取得したアクセストークンでTwitterインスタンスを作り直す
-                    twitter = TwitterUtil.createTwitterInstance(this, aToken, aTokenSecret);
+                            PreferencesUtil.saveTwitterAccessToken(W3STTwitterSettingActivity.this, aToken, aTokenSecret);
+                            //取得したアクセストークンでTwitterインスタンスを作り直す
+                            twitter = TwitterUtil.createTwitterInstance(W3STTwitterSettingActivity.this, aToken, aTokenSecret);
 
-                } catch (TwitterException e) {
-                    showErrorDialog("連携に失敗しました。");
+                        } catch (TwitterException e) {
+                            if (twitter == null) {
+                                // 保存済みの連携もなければ未連携と表示する
+                                authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showErrorDialog("連携に失敗しました。");
+                                }
+                            });
+                        }
+                    } else {
+                        debugLog("認証取り消し");
+                        PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
+                        authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+                    }
+
+                    final String text = authStr;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TextView txt = (TextView) findViewById(R.id.txtAuthInfo);
+                            txt.setText(text);
+                            // The widget is told to update after both the linked and the cancel paths.
+                            TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+                        }
+                    });
                 }
-            } else {
-                debugLog("認証取り消し");
-                PreferencesUtil.removeTwitterAccessToken(this);
-                authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
-            }
-
-            TextView txt = (TextView) findViewById(R.id.txtAuthInfo);
-            txt.setText(authStr);
-            // The widget is told to update after both the linked and the cancel paths.
-            TwitterUtil.updateWidget(this, "jp.co.dradania.widget.action.initial_acount");
+            }).start();
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +53,25 @@ public class W3STTwitterSettingActivityTest {
         return browser.getDataString();
     }
 
-    private String authInfo(ActivityController<W3STTwitterSettingActivity> controller) {
-        return ((TextView) controller.get().findViewById(R.id.txtAuthInfo)).getText().toString();
+    /** The status text, once the screen's background work shows the one expected (at most 5 s). */
+    public static String authInfo(ActivityController<W3STTwitterSettingActivity> controller, String expected)
+            throws Exception {
+        String shown = null;
+        for (int i = 0; i < 100 && !expected.equals(shown); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ((TextView) controller.get().findViewById(R.id.txtAuthInfo)).getText().toString();
+        }
+        return shown;
+    }
+
+    /** The dialog shown after the given one, once the screen's background work shows it (at most 5 s). */
+    private static AlertDialog dialogAfter(Dialog before) throws Exception {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -61,20 +79,35 @@ public class W3STTwitterSettingActivityTest {
         ActivityController<W3STTwitterSettingActivity> controller =
                 Robolectric.buildActivity(W3STTwitterSettingActivity.class).setup();
         String unlinked = context.getString(R.string.twitter_setting_unauth, context.getString(R.string.app_name_twitter));
-        assertEquals(unlinked, authInfo(controller));
+        assertEquals(unlinked, authInfo(controller, unlinked));
 
         String callback = StubServerProcess.authorize(connect(controller), "linker");
         assertTrue(callback, callback.startsWith(context.getString(R.string.twitter_auth_callback_url)));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
 
-        assertEquals(context.getString(R.string.twitter_setting_auth), authInfo(controller));
+        String linked = context.getString(R.string.twitter_setting_auth);
+        assertEquals(linked, authInfo(controller, linked));
         assertNotNull(PreferencesUtil.readTwitterAccessToken(context));
 
         // The same verifier again: the server refuses it and the screen says so.
+        Dialog progress = ShadowDialog.getLatestDialog();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = dialogAfter(progress);
         assertTrue(dialog.isShowing());
         assertEquals("連携に失敗しました。", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void aRefusedVerifierLeavesTheScreenUnlinked() throws Exception {
+        ActivityController<W3STTwitterSettingActivity> controller =
+                Robolectric.buildActivity(W3STTwitterSettingActivity.class).setup();
+        String callback = StubServerProcess.authorize(connect(controller), "refused");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // A verifier the server did not issue: the exchange fails, and nothing was linked before.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback + "x")));
+        assertEquals("連携に失敗しました。", shadowOf(dialogAfter(progress)).getMessage().toString());
+        String unlinked = context.getString(R.string.twitter_setting_unauth, context.getString(R.string.app_name_twitter));
+        assertEquals(unlinked, authInfo(controller, unlinked));
     }
 
     @Test
@@ -86,22 +119,22 @@ public class W3STTwitterSettingActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(context.getString(R.string.twitter_auth_callback_url) + "?denied=" + token)));
 
-        assertNull(PreferencesUtil.readTwitterAccessToken(context));
         String unlinked = context.getString(R.string.twitter_setting_unauth, context.getString(R.string.app_name_twitter));
-        assertEquals(unlinked, authInfo(controller));
+        assertEquals(unlinked, authInfo(controller, unlinked));
+        assertNull(PreferencesUtil.readTwitterAccessToken(context));
     }
 
     @Test
-    public void aRefusedTokenIsRemovedOnResumeAndTheWidgetTold() {
+    public void aRefusedTokenIsRemovedOnResumeAndTheWidgetTold() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(context))
                 .createWidget(W3WGTwitterWidgetProvider.class, R.layout.widget_twitter);
         PreferencesUtil.saveTwitterAccessToken(context, "0-not-issued", "secret");
         ActivityController<W3STTwitterSettingActivity> controller =
                 Robolectric.buildActivity(W3STTwitterSettingActivity.class).setup();
 
-        assertNull(PreferencesUtil.readTwitterAccessToken(context));
         String unlinked = context.getString(R.string.twitter_setting_unauth, context.getString(R.string.app_name_twitter));
-        assertEquals(unlinked, authInfo(controller));
+        assertEquals(unlinked, authInfo(controller, unlinked));
+        assertNull(PreferencesUtil.readTwitterAccessToken(context));
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT, told.getAction());
     }
