@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,10 +53,11 @@ public class TwitterWidgetService extends Service {
     private static HashMap<Integer, Integer> tweetIndexMap;
     /**
      * Profile images cache, filled by DownloadTask on a background thread and cleared on every
-     * timeline refresh. Keys compare through URL.equals.
+     * timeline refresh, so it is synchronized. Keys compare through URL.equals.
      */
-    private static HashMap<URL,Bitmap> profileImageMap;
+    private static Map<URL,Bitmap> profileImageMap;
     private DownloadTask task;
+    private AsyncTask<Void, Void, Integer> updateTask;
     private static Twitter twitter = null;
     private static List<Status> timeline = null;
     private static boolean isDebug = false;
@@ -73,7 +75,7 @@ public class TwitterWidgetService extends Service {
     public void onCreate() {
         debugLog("onCreate");
         tweetIndexMap = new HashMap<Integer, Integer>();
-        profileImageMap = new HashMap<URL, Bitmap>();
+        profileImageMap = Collections.synchronizedMap(new HashMap<URL, Bitmap>());
         Context context = getApplicationContext();
         // debugLog only writes to the log when this resource flag is true.
         isDebug = context.getResources().getBoolean(R.bool.is_debug);
@@ -145,25 +147,29 @@ public class TwitterWidgetService extends Service {
                 onDisabled(context);
 
             } else if ( "jp.co.dradania.widget.action.next".equals(actionName)) {
-                // Manual next and prev first rebuild lost state, then re-arm the repeating alarm.
-                // Re-arming gives the full interval before the next automatic advance after a tap.
-                recovery(context, appWidgetId);
-                setAlarmNextTweet( context, appWidgetId);
-                // setTweet wraps the index, so +1 past the last tweet goes to 0 and -1 goes to the
-                // last tweet.
-                setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) + 1);
+                // Manual next and prev re-arm the repeating alarm, unless lost state is being
+                // rebuilt. Re-arming gives the full interval before the next automatic advance after
+                // a tap.
+                if (!recovery(context, appWidgetId)) {
+                    setAlarmNextTweet( context, appWidgetId);
+                    // setTweet wraps the index, so +1 past the last tweet goes to 0 and -1 goes to the
+                    // last tweet.
+                    setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) + 1);
+                }
 
             } else if ( "jp.co.dradania.widget.action.prev".equals(actionName)) {
-                recovery(context, appWidgetId);
-                setAlarmNextTweet( context, appWidgetId);
-                setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) - 1);
+                if (!recovery(context, appWidgetId)) {
+                    setAlarmNextTweet( context, appWidgetId);
+                    setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) - 1);
+                }
 
                 //自動送りのアラームから呼ばれた場合（強制アップデートなし）
             }else if ( "jp.co.dradania.widget.action.auto_next".equals(actionName)) {
                 // Not re-armed here, because the repeating alarm that sent this action is still
                 // running.
-                recovery(context, appWidgetId);
-                setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) + 1);
+                if (!recovery(context, appWidgetId)) {
+                    setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) + 1);
+                }
 
                 //画像ダウンロード完了の通知は何もしない
             } else if ( "jp.co.dradania.widget.action.load_image".equals(actionName)) {
@@ -177,24 +183,34 @@ public class TwitterWidgetService extends Service {
     }
 
     /**
-     * Reloads the timeline for all widgets of this provider. A negative code means success, so
-     * each widget starts its auto-advance alarm. Otherwise the code is an error string resource
-     * id. Resource ids are positive, so they cannot clash with -1.
+     * Reloads the timeline for all widgets of this provider. The timeline is read off the main
+     * thread, and the code comes back to it. A negative code means success, so each widget
+     * starts its auto-advance alarm. Otherwise the code is an error string resource id. Resource
+     * ids are positive, so they cannot clash with -1.
      */
-    private void onUpdate(Context context) {
-        int code = updateTimeline(context);
-        ComponentName thisWidget = new ComponentName(context,W3WGTwitterWidgetProvider.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
-        for (int i=0; i<appWidgetIds.length; i++) {
-            debugLog("upwidgetID -> " + appWidgetIds[i]);
-            tweetIndexMap.put(appWidgetIds[i], 0);
-            if (code<0) {
-                setAlarmNextTweet(context, appWidgetIds[i]);
-            }else{
-                setError(context, appWidgetIds[i], code);
+    private void onUpdate(final Context context) {
+        updateTask = new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                return updateTimeline(context);
             }
-        }
+
+            @Override
+            protected void onPostExecute(Integer code) {
+                ComponentName thisWidget = new ComponentName(context,W3WGTwitterWidgetProvider.class);
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
+                for (int i=0; i<appWidgetIds.length; i++) {
+                    debugLog("upwidgetID -> " + appWidgetIds[i]);
+                    tweetIndexMap.put(appWidgetIds[i], 0);
+                    if (code<0) {
+                        setAlarmNextTweet(context, appWidgetIds[i]);
+                    }else{
+                        setError(context, appWidgetIds[i], code);
+                    }
+                }
+            }
+        }.execute();
     }
 
     /**
@@ -241,6 +257,10 @@ public class TwitterWidgetService extends Service {
                 task.cancel(true);
                 task = null;
             }
+        }
+        if (updateTask != null) {
+            // 破棄後のサービスに更新結果を反映しない
+            updateTask.cancel(true);
         }
 
 
@@ -349,17 +369,19 @@ public class TwitterWidgetService extends Service {
 
     /**
      * A missing index means the static state was lost with the process. The whole timeline is
-     * reloaded, and every widget's index goes back to 0.
+     * reloaded in the background, every widget's index goes back to 0, and true is returned, so
+     * the caller leaves the step to the reload.
      */
-    private void recovery(Context context, Integer appWidgetId) {
+    private boolean recovery(Context context, Integer appWidgetId) {
         if (appWidgetId != null) {
             Integer index = tweetIndexMap.get(appWidgetId);
             if (index == null) {
                 debugLog("!!!!!!!!!!!!!process died!!!!!!!!!!!!!");
                 onUpdate(context);
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -609,11 +631,14 @@ public class TwitterWidgetService extends Service {
     }
 
     /**
-     * Static so the task does not hold the service. It writes into the shared static image cache.
+     * Static so the task does not hold the service. It writes into the static image cache as it was
+     * when the task was made.
      */
     private static class DownloadTask extends AsyncTask<URL, Void, Void> {
 
         Context context;
+        /** Kept, so onDestroy setting the field to null stops no download; null if made after it. */
+        Map<URL, Bitmap> imageMap = profileImageMap;
 
         private DownloadTask(Context context) {
             this.context = context;
@@ -621,16 +646,17 @@ public class TwitterWidgetService extends Service {
 
         @Override
         protected Void doInBackground(URL... params) {
-            if (params != null && params.length > 0) {
+            if (params != null && params.length > 0 && imageMap != null) {
                 for (int i=0; i<params.length; i++) {
-                    // URLs that repeat in the timeline are downloaded only once. A failed download
-                    // stores null, so it is tried again on the next run.
-                    Bitmap image = profileImageMap.get(params[i]);
-                    if (image != null) {
+                    // URLs that repeat in the timeline are downloaded only once, and a null slot (a
+                    // malformed URL) is skipped. A failed download stores null, so it is tried again
+                    // on the next run.
+                    Bitmap image = imageMap.get(params[i]);
+                    if (image != null || params[i] == null) {
                         continue;
                     }
                     image = getImage(params[i]);
-                    profileImageMap.put(params[i], image);
+                    imageMap.put(params[i], image);
 
                     // Sent after every image. onStartCommand currently ignores this action.
                     Intent intent = new Intent("jp.co.dradania.widget.action.load_image");

@@ -66,9 +66,7 @@ public class TwitterWidgetServiceTest {
     @After
     public void stopService() throws Exception {
         // The profile images load in the background; the service is stopped once they are in.
-        CountDownLatch downloaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
-        downloaded.await();
+        awaitBackground();
         if (service != null) {
             service.destroy();
         }
@@ -84,8 +82,18 @@ public class TwitterWidgetServiceTest {
         PreferencesUtil.saveTwitterAccessToken(app, at.getToken(), at.getTokenSecret());
     }
 
-    /** Delivers the broadcasts sent and hands the service each start the provider asked of it. */
-    private void deliver() {
+    /** Waits for the work queued so far on the AsyncTask serial executor. */
+    private static void awaitBackground() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+    }
+
+    /**
+     * Delivers the broadcasts sent, hands the service each start the provider asked of it, and
+     * shows what its timeline load then brings back.
+     */
+    private void deliver() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             if (!TwitterWidgetService.class.getName().equals(start.getComponent().getClassName())) {
@@ -96,6 +104,8 @@ public class TwitterWidgetServiceTest {
             }
             service.get().onStartCommand(start, 0, 1);
         }
+        awaitBackground();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String shown(int id) {
