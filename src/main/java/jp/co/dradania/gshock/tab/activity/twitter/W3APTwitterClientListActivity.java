@@ -30,7 +30,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
      * Set in onDestroyExt and read by the worker thread and the posted update. It stops the scan
      * and skips the view updates once the screen is gone.
      */
-    private boolean isDestroy = false;
+    private volatile boolean isDestroy = false;
 
     /**
      * These are static, so every instance of this screen shares them. onDestroyExt clears them.
@@ -125,7 +125,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
             othersList = null;
         }
         listTwitterClient = null;
-        othersList = null;
+        listOthers = null;
         debugLog("onDestroy finish");
     }
 
@@ -143,8 +143,9 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
         String[] clientArray = res.getStringArray(R.array.twitter_client);
         String savePacageName = PreferencesUtil.readTwitterClientPackageName(this);
 
-        twitterClientList = new ArrayList<ApplicationData>();
-        othersList = new ArrayList<ApplicationData>();
+        // 走査ごとに自分のリストに追加し、終わってから共有のリストと差し替える
+        List<ApplicationData> clientList = new ArrayList<ApplicationData>();
+        List<ApplicationData> otherList = new ArrayList<ApplicationData>();
         for(int i=0; i < clientArray.length; i++) {
             // Checked on every pass, so a destroyed screen ends the scan early.
             if(isDestroy) {
@@ -169,7 +170,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
                 }
 
                 if(clientPackageName.equals(packageName)) {
-                    twitterClientList.add(new ApplicationData(info.loadIcon(pm), info.loadLabel(pm).toString()
+                    clientList.add(new ApplicationData(info.loadIcon(pm), info.loadLabel(pm).toString()
                             , packageName, info.activityInfo.name, isSelected));
 
                     //2番目以降の定義は最初に一致したものだけを追加する
@@ -179,11 +180,15 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
                 } else {
                     if(i == 0) {
                         //最初の定義と一致しないアプリはその他リストに追加する
-                        othersList.add(new ApplicationData(info.loadIcon(pm), info.loadLabel(pm).toString()
+                        otherList.add(new ApplicationData(info.loadIcon(pm), info.loadLabel(pm).toString()
                                 , info.activityInfo.packageName, info.activityInfo.name,  isSelected));
                     }
                 }
             }
+        }
+        if(!isDestroy) {
+            twitterClientList = clientList;
+            othersList = otherList;
         }
 
     }
