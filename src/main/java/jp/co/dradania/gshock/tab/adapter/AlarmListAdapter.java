@@ -75,7 +75,7 @@ public class AlarmListAdapter extends ArrayAdapter<AlarmSettingData> {
         final AlarmSettingData data = getItem(position);
         holder.txtAlarmTitle.setText(data.getAlarmName());
         holder.txtTime.setText(data.getTime());
-        holder.txtRepeat.setText(data.getRepeate());
+        holder.txtRepeat.setText(data.getRepeat());
         holder.checkEffective.setChecked(data.isAlarmEffectiveFlag());
         // Rows are recycled, so the listener is set again on every bind. It must capture this
         // position's data, not the item the view was first inflated for.

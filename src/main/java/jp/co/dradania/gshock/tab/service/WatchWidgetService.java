@@ -140,10 +140,10 @@ public class WatchWidgetService extends Service {
         }
 
         // アクション種別判定
-        if ("jp.co.dradania.widget.watch.action.update".equals(actionName)) {
+        if (W1WGWatchWidgetProvider.ACTION_UPDATE.equals(actionName)) {
             // 表示更新
             this.updateViews(context);
-        } else if ("jp.co.dradania.widget.watch.action.initial".equals(actionName)) {
+        } else if (W1WGWatchWidgetProvider.ACTION_INITIAL.equals(actionName)) {
             // 設定情報読み込み
             this.initialWidget(context);
         }
@@ -348,7 +348,7 @@ public class WatchWidgetService extends Service {
         this.debugLog("setAlarmManager");
 
         // 定期的に更新アクションを送信するよう設定
-        Intent alarmIntent = new Intent("jp.co.dradania.widget.watch.action.update");
+        Intent alarmIntent = new Intent(W1WGWatchWidgetProvider.ACTION_UPDATE);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -376,7 +376,7 @@ public class WatchWidgetService extends Service {
         this.debugLog("cancelAlarmManager");
 
         // ウィジェットのアップデート用
-        Intent alarmIntent = new Intent("jp.co.dradania.widget.watch.action.update");
+        Intent alarmIntent = new Intent(W1WGWatchWidgetProvider.ACTION_UPDATE);
         // Cancelling matches this PendingIntent against the one in setAlarmManager by action and
         // request code 0. If either is changed in only one place, the repeating alarm is never
         // cancelled.

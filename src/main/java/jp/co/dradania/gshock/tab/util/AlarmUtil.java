@@ -22,16 +22,16 @@ public class AlarmUtil {
 	 *
 	 * @param context Context
 	 * @param alarmNumber alarmNumber
-	 * @param calender Calendar
+	 * @param calendar Calendar
 	 */
-	public static void scheduleAlarm(Context context, int alarmNumber, Calendar calender)
+	public static void scheduleAlarm(Context context, int alarmNumber, Calendar calendar)
 	{
 		// アラームまたはタイマー開始アクティビティを呼び出すインテントを取得する
 		Intent alarmIntent;
 		alarmIntent = new Intent(context.getApplicationContext(), W1STWatchStopActivity.class);
 
 		// StopActivity用 Extra設定
-		alarmIntent.putExtra("key_alarm_number", alarmNumber);
+		alarmIntent.putExtra(AlarmSettingData.PARAM_ALARM_NUMBER, alarmNumber);
 
 		// StopActivityを開始する設定
 		alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -46,7 +46,7 @@ public class AlarmUtil {
 
 		// RTC_WAKEUP fires at wall-clock time and wakes the device. set() delivers once, so every
 		// later occurrence has to be scheduled again.
-		am.set(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), pendingIntent);
+		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
 
 	/**
@@ -60,15 +60,15 @@ public class AlarmUtil {
 	public static void scheduleAlarm(Context context, AlarmSettingData alarmSettingData, boolean checkExpiredFlag)
 	{
 		// アラームをセットする日をCalendarに設定
-		Calendar calender = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// Month is zero-based here, matching the value stored from Calendar.MONTH in setAlarmDate.
 		// Milliseconds keep their current value.
-		calender.set(alarmSettingData.getYear(), alarmSettingData.getMonth(), alarmSettingData.getDate(), alarmSettingData.getHour(), alarmSettingData.getMinute(), alarmSettingData.getSecond());
+		calendar.set(alarmSettingData.getYear(), alarmSettingData.getMonth(), alarmSettingData.getDate(), alarmSettingData.getHour(), alarmSettingData.getMinute(), alarmSettingData.getSecond());
 
 		// 期限切れチェック時、期限切れアラームは繰り返しなしアラームのみが対処する。
 		if(checkExpiredFlag
 				&& (alarmSettingData.getRepeatType() == 0)
-				&& calender.getTimeInMillis() <= System.currentTimeMillis())
+				&& calendar.getTimeInMillis() <= System.currentTimeMillis())
 		{
 			// 繰り返しなし且つ期限切れから、有効から無効に値をかえる
 			alarmSettingData.setAlarmEffectiveFlag(false);
@@ -78,12 +78,12 @@ public class AlarmUtil {
 		else
 		{
 			// 現在の日を対処することできるように設定
-			calender.setTimeInMillis(System.currentTimeMillis());
+			calendar.setTimeInMillis(System.currentTimeMillis());
 
 			// Repeating alarms, and every alarm when checkExpiredFlag is false, are recomputed
 			// from now using only hour and minute. The date in the object is overwritten.
-			setAlarmDate(alarmSettingData, calender);
-			scheduleAlarm(context, alarmSettingData.getAlarmNumber(), calender);
+			setAlarmDate(alarmSettingData, calendar);
+			scheduleAlarm(context, alarmSettingData.getAlarmNumber(), calendar);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class AlarmUtil {
 		// アラームまたはタイマーのアラーム停止アクティビティを呼び出すインテントを取得する
 		Intent alarmIntent;
 		alarmIntent = new Intent(context.getApplicationContext(), W1STWatchStopActivity.class);
-		alarmIntent.putExtra("key_alarm_number", alarmNumber);
+		alarmIntent.putExtra(AlarmSettingData.PARAM_ALARM_NUMBER, alarmNumber);
 
 		// This must match the scheduled PendingIntent by component and request code. Extras play
 		// no part in matching, so the alarm number as request code selects what is cancelled.
@@ -116,52 +116,52 @@ public class AlarmUtil {
 	 * アラームセットする時間を設定
 	 *
 	 * @param alarmSettingData AlarmSettingData
-	 * @param calender Calendar
+	 * @param calendar Calendar
 	 */
-	public static void setAlarmDate(AlarmSettingData alarmSettingData, Calendar calender)
+	public static void setAlarmDate(AlarmSettingData alarmSettingData, Calendar calendar)
 	{
 		// アラームする時間を設定
-		calender.set(Calendar.HOUR_OF_DAY, alarmSettingData.getHour());	// 時
-		calender.set(Calendar.MINUTE, alarmSettingData.getMinute());	// 分
+		calendar.set(Calendar.HOUR_OF_DAY, alarmSettingData.getHour());	// 時
+		calendar.set(Calendar.MINUTE, alarmSettingData.getMinute());	// 分
 		// Seconds from the settings are ignored, so alarms always fire on the whole minute.
-		calender.set(Calendar.SECOND, 0);	// 秒
-		calender.set(Calendar.MILLISECOND, 0);	// ミリ秒
+		calendar.set(Calendar.SECOND, 0);	// 秒
+		calendar.set(Calendar.MILLISECOND, 0);	// ミリ秒
 
 		// 曜日指定の場合
 		if (alarmSettingData.getRepeatType() == 2)
 		{
 			// Repeat type 2 moves to the next selected weekday. Every other type falls through to
 			// today or tomorrow.
-			setSelectedDate(alarmSettingData, calender);
+			setSelectedDate(alarmSettingData, calendar);
 		}
 		// それ以外の場合
 		else
 		{
 			// 時間が過ぎた場合は、次の日にセットする
-			if (calender.getTimeInMillis() < System.currentTimeMillis())
+			if (calendar.getTimeInMillis() < System.currentTimeMillis())
 			{
 				// At 10:00, an alarm for 09:30 moves to 09:30 tomorrow. At 09:30:20 the 09:30
 				// alarm also counts as past.
-				calender.add(Calendar.DATE, 1);
+				calendar.add(Calendar.DATE, 1);
 			}
 		}
 
 		// 設定された日付を設定
-		alarmSettingData.setYear(calender.get(Calendar.YEAR));
-		alarmSettingData.setMonth(calender.get(Calendar.MONTH));
-		alarmSettingData.setDate(calender.get(Calendar.DAY_OF_MONTH));
+		alarmSettingData.setYear(calendar.get(Calendar.YEAR));
+		alarmSettingData.setMonth(calendar.get(Calendar.MONTH));
+		alarmSettingData.setDate(calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/**
 	 * 選択した曜日をセットする
 	 *
 	 * @param alarmSettingData AlarmSettingData
-	 * @param calender Calendar
+	 * @param calendar Calendar
 	 */
-	public static void setSelectedDate(AlarmSettingData alarmSettingData, Calendar calender)
+	public static void setSelectedDate(AlarmSettingData alarmSettingData, Calendar calendar)
 	{
 		//今日を0とした時、直近の曜日と、次に近い曜日を取得する
-		int dayOfWeek = calender.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// 7 means no day was found. With no day selected, the alarm moves a full week ahead.
 		int nextSelected = 7;
 		int nextNextSelected = 7;
@@ -193,13 +193,13 @@ public class AlarmUtil {
 		}
 
 		// 近い指定日の日付をセット
-		calender.add(Calendar.DATE, nextSelected);
+		calendar.add(Calendar.DATE, nextSelected);
 
 		// 時間が過ぎていた場合は、次に近い指定曜日にセットする
-		if (calender.getTimeInMillis() < System.currentTimeMillis()) {
+		if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
 			// This runs when the nearest day is today and its time has passed. It moves to the
 			// runner-up, or forward 7 days when only one day is selected.
-			calender.add(Calendar.DATE, nextNextSelected - nextSelected);
+			calendar.add(Calendar.DATE, nextNextSelected - nextSelected);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class AlarmUtil {
 		// すでに登録されていたら
 		if(isShowingWidget(context)) {
 			// Broadcast only when at least one widget is placed.
-			Intent initialIntent = new Intent("jp.co.dradania.widget.watch.action.initial");
+			Intent initialIntent = new Intent(W1WGWatchWidgetProvider.ACTION_INITIAL);
 			context.sendBroadcast(initialIntent);
 		}
 	}

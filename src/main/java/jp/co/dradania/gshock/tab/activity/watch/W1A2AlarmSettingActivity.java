@@ -220,7 +220,7 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 		}
 
 		// ダイアログ生成
-		creatDayOfWeekDialog();
+		createDayOfWeekDialog();
 	}
 	
 	
@@ -398,8 +398,8 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 		txtMinute.setText(String.format("%02d", setting.getMinute()));
 
 		// フォーカス変更時の入力補正
-		txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
-		txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
+		txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
+		txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
 		
 		// 「決定」ボタン
 		Button btnDecision = (Button) dialog.findViewById(R.id.btnDecision);
@@ -461,7 +461,7 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 	/**
 	 * 曜日選択ダイアログを生成
 	 */
-	private void creatDayOfWeekDialog() {
+	private void createDayOfWeekDialog() {
 		
 		// 生成済みなら何もしない
 		if(dayOfWeekDialog == null) {
@@ -486,8 +486,8 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 			}
 			
 			// 「設定する」ボタン
-			View btnDicision = dialog.findViewById(R.id.btnSetting);
-			btnDicision.setOnClickListener(new View.OnClickListener() {
+			View btnDecision = dialog.findViewById(R.id.btnSetting);
+			btnDecision.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -601,7 +601,7 @@ public class W1A2AlarmSettingActivity extends WatchBaseActivity {
 		finish();
 	}
 
-	class TimeSelectDialogOnFocusChangeLisner implements View.OnFocusChangeListener {
+	class TimeSelectDialogOnFocusChangeListener implements View.OnFocusChangeListener {
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {

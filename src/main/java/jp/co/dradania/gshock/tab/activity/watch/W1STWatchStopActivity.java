@@ -95,7 +95,7 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
         initView();
        	// A value of -1 means the intent carried no alarm number. The screen then opens without
        	// waking, showing over the lock screen, or ringing.
-       	int alarmNumber = getIntent().getIntExtra("key_alarm_number", -1); //$NON-NLS-1$
+       	int alarmNumber = getIntent().getIntExtra(AlarmSettingData.PARAM_ALARM_NUMBER, -1);
 
        	Window win = this.getWindow();
         if (alarmNumber >= 0) {
@@ -301,10 +301,10 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
 			// The offset is counted from the original alarm time, not from now. For example, at
 			// 7:00 with a 5-minute snooze and count 2, the next ring is 7:10.
 			int nextTime = setting.getSnoozeMinutes() * setting.getSnoozeTimes();
-			int snoozeAppliSettingtimes = getResources().getInteger(R.integer.watch_alarm_snooze_times);
+			int snoozeAppliSettingTimes = getResources().getInteger(R.integer.watch_alarm_snooze_times);
 			//次スヌーズの設定判定
 			if(setting.getSnoozeMinutes() > 0
-					&& snoozeAppliSettingtimes > setting.getSnoozeTimes()){
+					&& snoozeAppliSettingTimes > setting.getSnoozeTimes()){
 				// アラーム時間を算出
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.YEAR, setting.getYear());

@@ -163,8 +163,8 @@ public class W1SWStopWatchActivity extends WatchBaseActivity {
 			// tick comes after 766 ms.
 			startTimer(0, 70);
 		} else {
-			long startTime = 1000 - System.currentTimeMillis() % 1000;
-			startTimer(startTime, 1000);
+			long delay = 1000 - System.currentTimeMillis() % 1000;
+			startTimer(delay, 1000);
 		}
     }
 
@@ -218,10 +218,10 @@ public class W1SWStopWatchActivity extends WatchBaseActivity {
 
     /**
      * タイマースタート
-     * @param startTime
+     * @param delay
      * @param interspace
      */
-    private void startTimer(long startTime, int interspace){
+    private void startTimer(long delay, int interspace){
     	// Any earlier timer is cancelled so that only one timer updates the display.
     	if(timer != null) {
             timer.cancel();
@@ -239,7 +239,7 @@ public class W1SWStopWatchActivity extends WatchBaseActivity {
                     }
                 });
             }
-        }, startTime, interspace);
+        }, delay, interspace);
     }
 
     /* (非 Javadoc)

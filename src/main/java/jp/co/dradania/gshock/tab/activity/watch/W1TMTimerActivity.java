@@ -341,9 +341,9 @@ public class W1TMTimerActivity extends WatchBaseActivity {
         txtSecond.setText(String.format("%02d", second));
 
         // Each box gets its own listener, which refills it with "00" when it is left empty.
-        txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
-        txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
-        txtSecond.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
+        txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
+        txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
+        txtSecond.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
 
         // Decision button
         final Button btnDecision = (Button) dialog.findViewById(R.id.btnDecision);
@@ -496,30 +496,30 @@ public class W1TMTimerActivity extends WatchBaseActivity {
         cal.setTimeInMillis(System.currentTimeMillis());
 
         int ampm = cal.get(Calendar.AM_PM);
-        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int clockHour = cal.get(Calendar.HOUR_OF_DAY);
         if (isClockDisplay12) {
             // HOUR runs 0 to 11; its 0 (noon and midnight) shows as 12.
-            hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
+            clockHour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         }
-        int minute = cal.get(Calendar.MINUTE);
+        int clockMinute = cal.get(Calendar.MINUTE);
 
         // hour
-        int hour10 = hour / 10;
-        int hour1 = hour % 10;
+        int digit10 = clockHour / 10;
+        int digit1 = clockHour % 10;
         // The hour's leading zero is hidden, so 9 shows as " 9".
-        if (hour10 <= 0) {
+        if (digit10 <= 0) {
             imgMonth10.setVisibility(View.INVISIBLE);
         } else {
-            imgMonth10.setImageResource(IMG_DATE[hour10]);
+            imgMonth10.setImageResource(IMG_DATE[digit10]);
             imgMonth10.setVisibility(View.VISIBLE);
         }
-        imgMonth1.setImageResource(IMG_DATE[hour1]);
+        imgMonth1.setImageResource(IMG_DATE[digit1]);
 
         // minute
-        hour10 = minute / 10;
-        hour1 = minute % 10;
-        imgDay10.setImageResource(IMG_DATE[hour10]);
-        imgDay1.setImageResource(IMG_DATE[hour1]);
+        digit10 = clockMinute / 10;
+        digit1 = clockMinute % 10;
+        imgDay10.setImageResource(IMG_DATE[digit10]);
+        imgDay1.setImageResource(IMG_DATE[digit1]);
 
         // AM PM
         if (isClockDisplay12) {
@@ -551,10 +551,10 @@ public class W1TMTimerActivity extends WatchBaseActivity {
             } else {
                 // The cast applies before the division, so the remaining milliseconds must fit in
                 // an int. For example, 3,725,400 ms gives 3725 s, which is 1 h 2 m 5 s.
-                int currentTime = (int) (endTime - time) / 1000;
-                restHour = currentTime / 3600;
-                restMinute = (currentTime - (restHour * 3600)) / 60;
-                restSecond = currentTime - (restHour * 3600) - (restMinute * 60);
+                int totalRestSeconds = (int) (endTime - time) / 1000;
+                restHour = totalRestSeconds / 3600;
+                restMinute = (totalRestSeconds - (restHour * 3600)) / 60;
+                restSecond = totalRestSeconds - (restHour * 3600) - (restMinute * 60);
 
                 long restMilliSecond = (endTime - time) - (restHour * 3600000) - (restMinute * 60000)
                         - (restSecond * 1000);
@@ -576,26 +576,26 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                 }
 
                 // hour draw
-                hour10 = restHour / 10;
-                hour1 = restHour % 10;
-                imgHour10.setImageResource(IMG_TIME_10H[hour10]);
-                imgHour1.setImageResource(IMG_TIME[hour1]);
+                digit10 = restHour / 10;
+                digit1 = restHour % 10;
+                imgHour10.setImageResource(IMG_TIME_10H[digit10]);
+                imgHour1.setImageResource(IMG_TIME[digit1]);
 
                 // minute
-                hour10 = restMinute / 10;
-                hour1 = restMinute % 10;
-                imgMinute10.setImageResource(IMG_TIME[hour10]);
-                imgMinute1.setImageResource(IMG_TIME[hour1]);
+                digit10 = restMinute / 10;
+                digit1 = restMinute % 10;
+                imgMinute10.setImageResource(IMG_TIME[digit10]);
+                imgMinute1.setImageResource(IMG_TIME[digit1]);
 
                 // second
-                hour10 = restSecond / 10;
-                hour1 = restSecond % 10;
-                debugLog("restSecond10 " + hour10 + " restSecond1 " + hour1);
-                imgSecond10.setImageResource(IMG_TIME_SEC[hour10]);
-                imgSecond1.setImageResource(IMG_TIME_SEC[hour1]);
+                digit10 = restSecond / 10;
+                digit1 = restSecond % 10;
+                debugLog("restSecond10 " + digit10 + " restSecond1 " + digit1);
+                imgSecond10.setImageResource(IMG_TIME_SEC[digit10]);
+                imgSecond1.setImageResource(IMG_TIME_SEC[digit1]);
 
                 // Blink the separators
-                debugLog("call by minutes::>>" + currentTime);
+                debugLog("call by minutes::>>" + totalRestSeconds);
                 // The separators flip every tick, so they are on one second and off the next.
                 if (img1quot.getVisibility() == View.VISIBLE) {
                     img1quot.setVisibility(View.INVISIBLE);
@@ -744,7 +744,7 @@ public class W1TMTimerActivity extends WatchBaseActivity {
         }
     }
 
-    class TimeSelectDialogOnFocusChangeLisner implements View.OnFocusChangeListener {
+    class TimeSelectDialogOnFocusChangeListener implements View.OnFocusChangeListener {
 
         public void onFocusChange(View v, boolean hasFocus) {
             switch (v.getId()) {

@@ -1,5 +1,6 @@
 package jp.co.dradania.gshock.tab.activity.watch;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -58,8 +59,8 @@ public class W1TSWatchSettingActivity extends WatchBaseActivity {
 
     @Override
     protected void onResumeExt() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; the clock only ticks in landscape.
-        if (getResources().getConfiguration().orientation == 2 ) {
+        // The clock only ticks in landscape.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
         	// 横画面
         	startWatch();
         	

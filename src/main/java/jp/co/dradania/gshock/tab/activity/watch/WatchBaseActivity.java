@@ -300,15 +300,15 @@ public class WatchBaseActivity extends AbstractBaseActivity {
             text += "/" + date10 + date1;
 
             // 曜日を表示する
-            if (1 <= dayofweek && dayofweek <= 7) {
-                imgDayOfWeek.setImageResource(IMG_DAY_OF_WEEK[dayofweek - 1]);
+            if (Calendar.SUNDAY <= dayofweek && dayofweek <= Calendar.SATURDAY) {
+                imgDayOfWeek.setImageResource(IMG_DAY_OF_WEEK[dayofweek - Calendar.SUNDAY]);
                 imgDayOfWeek.setVisibility(ImageView.VISIBLE);
             } else {
                 imgDayOfWeek.setVisibility(ImageView.INVISIBLE);
             }
 
             // 12時間表記の場合、AMPMの情報を変更する
-            if (isClockDisplay12 && (ampm == 1)) {
+            if (isClockDisplay12 && (ampm == Calendar.PM)) {
                 imgPm.setVisibility(ImageView.VISIBLE);
             } else {
                 imgPm.setVisibility(ImageView.INVISIBLE);

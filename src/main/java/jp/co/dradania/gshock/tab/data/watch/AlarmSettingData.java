@@ -60,7 +60,7 @@ public class AlarmSettingData {
     /** スヌーズの回数の設定*/
     public static final String KEY_ALARM_SNOOZE_TIMES  = "key_alarm_snooze_times";
     /** スヌーズの時間の設定*/
-    public static final String KEY_ALARM_SONOOZE      = "key_alarm_snooze";
+    public static final String KEY_ALARM_SNOOZE       = "key_alarm_snooze";
     /** 繰り返しの設定*/
     public static final String KEY_ALARM_REPEAT       = "key_alarm_repeat";
     /** 特定の曜日に繰り返しの設定*/
@@ -187,7 +187,7 @@ public class AlarmSettingData {
     /**
      * アラームの繰り返しを返す
      */
-    public String getRepeate(){
+    public String getRepeat(){
         String repeat = "";
         // repeatType 0 is once, 1 is daily and 2 is selected days; any other value returns an
         // empty string.
@@ -217,8 +217,7 @@ public class AlarmSettingData {
      */
     public String getTime(){
         // Only the minute is zero-padded, e.g. hour 7 and minute 5 give "7:05".
-        String time =String.format("%d:%02d", hour,minute);
-        return time;
+        return String.format("%d:%02d", hour,minute);
     }
     /**
      * アラームの番号を返す (Alarm1, Alarm2, Alarm3)
@@ -265,8 +264,8 @@ public class AlarmSettingData {
     /**
      * アラームの時間(Minutes)を設定
      */
-    public void setMinute(int mimute) {
-        this.minute = mimute;
+    public void setMinute(int minute) {
+        this.minute = minute;
     }
     /**
      * アラームの音のタイプを取得
