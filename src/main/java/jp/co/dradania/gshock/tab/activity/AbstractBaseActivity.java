@@ -239,17 +239,17 @@ public abstract class AbstractBaseActivity extends Activity {
         // static value is kept.
         if (PreferencesUtil.isGetBTLSettingData(this)) {
             final String type = PreferencesUtil.readTypeBtRingtone(this);
-            boolean b = true;
+            boolean supported = true;
             if (type != null && type.length() > 0) {
                 try {
                     Integer.parseInt(type);
                 } catch (Exception e) {
-                    b = false;
+                    supported = false;
                 }
             } else {
-                b = false;
+                supported = false;
             }
-            isSupportBTL = b;
+            isSupportBTL = supported;
         }
 
         // Registered here and unregistered in onDestroy, so the manner-mode flag follows ringer

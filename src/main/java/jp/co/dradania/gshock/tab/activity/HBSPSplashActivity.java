@@ -179,14 +179,14 @@ public class HBSPSplashActivity extends AbstractBaseActivity {
 
                 try {
                     Integer.parseInt(strTypeBtRingtone);
-                    PreferencesUtil.saveBLTSettingData(this, true, strTypeBtRingtone);
+                    PreferencesUtil.saveBTLSettingData(this, true, strTypeBtRingtone);
                     debugLog("setting finished");
                     return;
                 } catch (Exception e) {
                 }
             }
             // The stored type is null, so onCreate treats BTL as unsupported.
-            PreferencesUtil.saveBLTSettingData(this, true, null);
+            PreferencesUtil.saveBTLSettingData(this, true, null);
         } catch (Exception e) {
         }
 

@@ -116,16 +116,16 @@ public class HBTPTopActivity extends AbstractBaseActivity {
                 startActivity(intentBluetooth);
                 break;
             case MENU_ITEM_WALLPAPER:
-                Intent intentWallpaer = new Intent(this, WallPaperSettingActivity.class);
-                startActivity(intentWallpaer);
+                Intent intentWallpaper = new Intent(this, WallPaperSettingActivity.class);
+                startActivity(intentWallpaper);
                 break;
             case MENU_ITEM_TWITTER:
                 Intent intentTwitter = new Intent(this, W3STTwitterSettingActivity.class);
                 startActivity(intentTwitter);
                 break;
             case MENU_ITEM_WATCH:
-                Intent intentWataActivity = new Intent(this, W1TPWatchTopActivity.class);
-                startActivity(intentWataActivity);
+                Intent intentWatch = new Intent(this, W1TPWatchTopActivity.class);
+                startActivity(intentWatch);
                 break;
             case MENU_ITEM_GAME:
                 showToast("ゲームアプリは現在ご利用になれません");

@@ -153,7 +153,7 @@ public class ComponentUtil
 	{
 		// The result stays 0 when id is not in idList, the same value as when the first button
 		// matches.
-		int currentState = 0;
+		int selectedIndex = 0;
 		Button radio;
 		for (int i = 0; i < idList.length; i++)
 		{
@@ -162,7 +162,7 @@ public class ComponentUtil
 			if (id == idList[i])
 			{
 				radio.setBackgroundResource(R.drawable.rad_true);
-				currentState = i;
+				selectedIndex = i;
 			}
 			else
 			{
@@ -170,7 +170,7 @@ public class ComponentUtil
 			}
 		}
 
-		return currentState;
+		return selectedIndex;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class ComponentUtil
 	}
 
 	/**
-	 * setVisiblitySubMenu
+	 * setVisibilitySubMenu
 	 * サブ項目の表示/非表示を切り替える。
 	 * 表示/非表示の矢印ボタンイメージの切り替えも行う。
 	 *
@@ -213,7 +213,7 @@ public class ComponentUtil
 	 * @param groupId   グループID
 	 *
 	 */
-	public static void setVisiblitySubMenu(Activity activity, int btnId, int groupId)
+	public static void setVisibilitySubMenu(Activity activity, int btnId, int groupId)
 	{
 		// サブメニューの表示状態保存
 		if(openedSubMenuGroupList == null)

@@ -14,7 +14,7 @@ public class HttpUtil
 		int size;
 		byte[] bitmapBinary = null;
 		InputStream is = null;
-		ByteArrayOutputStream bytearrayoutputstream = null;
+		ByteArrayOutputStream outputStream = null;
 
 		try {
 			connection = (HttpURLConnection)url.openConnection();
@@ -24,14 +24,14 @@ public class HttpUtil
 			connection.setRequestMethod( "GET" );
 			connection.connect();
 			is = connection.getInputStream();
-			bytearrayoutputstream = new ByteArrayOutputStream();
+			outputStream = new ByteArrayOutputStream();
 
 			// The loop reads 1024-byte chunks until end of stream and keeps the whole body in
 			// memory.
 			for(; (size = is.read(buffer)) != -1;)
-				bytearrayoutputstream.write(buffer, 0, size);
+				outputStream.write(buffer, 0, size);
 
-			bitmapBinary = bytearrayoutputstream.toByteArray();
+			bitmapBinary = outputStream.toByteArray();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -44,8 +44,8 @@ public class HttpUtil
 				if(is != null)
 					is.close();
 
-				if(bytearrayoutputstream != null)
-					bytearrayoutputstream.close();
+				if(outputStream != null)
+					outputStream.close();
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();

@@ -35,11 +35,11 @@ public class PreferencesUtil {
 	 */
 	private static final String KEY_BTL_BTRINGTONE_SILENT_CONFIRM = "key_btl_btringtone_silent_confirm";
 	
-    /** Twitter用 RequetToken用キー */
-    private static final String KEY_TWITTER_REQUET_TOKEN = "key_twitter_r_token";
+    /** Twitter用 RequestToken用キー */
+    private static final String KEY_TWITTER_REQUEST_TOKEN = "key_twitter_r_token";
     
-    /** Twitter用 RequetToken Secret用キー */
-    private static final String KEY_TWITTER_REQUET_TOKEN_SECRET = "key_twitter_r_token_secret";
+    /** Twitter用 RequestToken Secret用キー */
+    private static final String KEY_TWITTER_REQUEST_TOKEN_SECRET = "key_twitter_r_token_secret";
     
     /** Twitter用 AccessToken用キー */
     private static final String KEY_TWITTER_TOKEN = "key_twitter_a_token";
@@ -104,18 +104,18 @@ public class PreferencesUtil {
         // the watch file. For example, alarm 3 uses "key_alarm_effective3" and
         // "key_alarm_time_hour3". Reading back the same alarm requires the same number.
         int alarmNum = setting.getAlarmNumber();
-        editor.putBoolean("key_alarm_effective" + alarmNum, setting.isAlarmEffectiveFlag());
-        editor.putInt("key_alarm_time_year" + alarmNum, setting.getYear());
-        editor.putInt("key_alarm_time_month" + alarmNum, setting.getMonth());
-        editor.putInt("key_alarm_time_date" + alarmNum, setting.getDate());
-        editor.putInt("key_alarm_time_hour" + alarmNum, setting.getHour());
-        editor.putInt("key_alarm_time_minutes" + alarmNum, setting.getMinute());
-        editor.putInt("key_alarm_time_second" + alarmNum, setting.getSecond());
-        editor.putInt("key_alarm_sound" + alarmNum, setting.getSoundType());
-        editor.putBoolean("key_alarm_vibration" + alarmNum, setting.isVibrationFlag());
-        editor.putInt("key_alarm_snooze" + alarmNum, setting.getSnoozeType());
-        editor.putInt("key_alarm_repeat" + alarmNum, setting.getRepeatType());
-        editor.putInt("key_alarm_snooze_times" + alarmNum, setting.getSnoozeTimes());
+        editor.putBoolean(AlarmSettingData.KEY_ALARM_EFFECTIVE + alarmNum, setting.isAlarmEffectiveFlag());
+        editor.putInt(AlarmSettingData.KEY_ALARM_TIME_YEAR + alarmNum, setting.getYear());
+        editor.putInt(AlarmSettingData.KEY_ALARM_TIME_MONTH + alarmNum, setting.getMonth());
+        editor.putInt(AlarmSettingData.KEY_ALARM_TIME_DATE + alarmNum, setting.getDate());
+        editor.putInt(AlarmSettingData.KEY_ALARM_TIME_HOUR + alarmNum, setting.getHour());
+        editor.putInt(AlarmSettingData.KEY_ALARM_TIME_MINUTES + alarmNum, setting.getMinute());
+        editor.putInt(AlarmSettingData.KEY_ALARM_TIME_SECOND + alarmNum, setting.getSecond());
+        editor.putInt(AlarmSettingData.KEY_ALARM_SOUND + alarmNum, setting.getSoundType());
+        editor.putBoolean(AlarmSettingData.KEY_ALARM_VIBRATION + alarmNum, setting.isVibrationFlag());
+        editor.putInt(AlarmSettingData.KEY_ALARM_SNOOZE + alarmNum, setting.getSnoozeType());
+        editor.putInt(AlarmSettingData.KEY_ALARM_REPEAT + alarmNum, setting.getRepeatType());
+        editor.putInt(AlarmSettingData.KEY_ALARM_SNOOZE_TIMES + alarmNum, setting.getSnoozeTimes());
 
         boolean[] isCheck = setting.getRepeatDayOfWeek();
         // The day flags are stored as one comma-joined string, for example
@@ -126,7 +126,7 @@ public class PreferencesUtil {
             sb.append(",");
             sb.append(Boolean.toString(isCheck[i]));
         }
-        editor.putString("key_alarm_repeat_dayofweek" + alarmNum, sb.toString());
+        editor.putString(AlarmSettingData.KEY_ALARM_REPEAT_DAYOFWEEK + alarmNum, sb.toString());
         editor.commit();
     }
 
@@ -145,23 +145,23 @@ public class PreferencesUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         SharedPreferences prefs = context.getSharedPreferences(PREF_KEY_WATCH, Context.MODE_PRIVATE);
-        setting.setAlarmEffectiveFlag(prefs.getBoolean("key_alarm_effective" + alarmNum, false));
-        setting.setYear(prefs.getInt("key_alarm_time_year" + alarmNum, calendar.get(Calendar.YEAR)));
+        setting.setAlarmEffectiveFlag(prefs.getBoolean(AlarmSettingData.KEY_ALARM_EFFECTIVE + alarmNum, false));
+        setting.setYear(prefs.getInt(AlarmSettingData.KEY_ALARM_TIME_YEAR + alarmNum, calendar.get(Calendar.YEAR)));
         // Calendar.MONTH is zero-based, so the default for a never-saved alarm is the current
         // month counted from January = 0. The year and date defaults are today's values, not
         // zero-based.
-        setting.setMonth(prefs.getInt("key_alarm_time_month" + alarmNum, calendar.get(Calendar.MONTH)));
-        setting.setDate(prefs.getInt("key_alarm_time_date" + alarmNum, calendar.get(Calendar.DATE)));
-        setting.setHour(prefs.getInt("key_alarm_time_hour" + alarmNum, 12));
-        setting.setMinute(prefs.getInt("key_alarm_time_minutes" + alarmNum, 0));
-        setting.setSecond(prefs.getInt("key_alarm_time_second" + alarmNum, 0));
-        setting.setSoundType(prefs.getInt("key_alarm_sound" + alarmNum, 0));
-        setting.setVibrationFlag(prefs.getBoolean("key_alarm_vibration" + alarmNum, false));
-        setting.setSnoozeType(prefs.getInt("key_alarm_snooze" + alarmNum, 0));
-        setting.setRepeatType(prefs.getInt("key_alarm_repeat" + alarmNum, 0));
-        setting.setSnoozeTimes(prefs.getInt("key_alarm_snooze_times" + alarmNum, 0));
+        setting.setMonth(prefs.getInt(AlarmSettingData.KEY_ALARM_TIME_MONTH + alarmNum, calendar.get(Calendar.MONTH)));
+        setting.setDate(prefs.getInt(AlarmSettingData.KEY_ALARM_TIME_DATE + alarmNum, calendar.get(Calendar.DATE)));
+        setting.setHour(prefs.getInt(AlarmSettingData.KEY_ALARM_TIME_HOUR + alarmNum, 12));
+        setting.setMinute(prefs.getInt(AlarmSettingData.KEY_ALARM_TIME_MINUTES + alarmNum, 0));
+        setting.setSecond(prefs.getInt(AlarmSettingData.KEY_ALARM_TIME_SECOND + alarmNum, 0));
+        setting.setSoundType(prefs.getInt(AlarmSettingData.KEY_ALARM_SOUND + alarmNum, 0));
+        setting.setVibrationFlag(prefs.getBoolean(AlarmSettingData.KEY_ALARM_VIBRATION + alarmNum, false));
+        setting.setSnoozeType(prefs.getInt(AlarmSettingData.KEY_ALARM_SNOOZE + alarmNum, 0));
+        setting.setRepeatType(prefs.getInt(AlarmSettingData.KEY_ALARM_REPEAT + alarmNum, 0));
+        setting.setSnoozeTimes(prefs.getInt(AlarmSettingData.KEY_ALARM_SNOOZE_TIMES + alarmNum, 0));
         
-        String tmp = prefs.getString("key_alarm_repeat_dayofweek" + alarmNum, null);
+        String tmp = prefs.getString(AlarmSettingData.KEY_ALARM_REPEAT_DAYOFWEEK + alarmNum, null);
         if (tmp != null) {
             String[] isCheckStrings = tmp.split(",");
             // The saved string is applied only when it splits into exactly seven parts, one per
@@ -244,7 +244,7 @@ public class PreferencesUtil {
      * @param isSetting 設定済みかどうか
      * @param typeBtRingtone Bluetooth着信音種別
      */
-    public static void saveBLTSettingData(Context context, boolean isSetting, String typeBtRingtone) {
+    public static void saveBTLSettingData(Context context, boolean isSetting, String typeBtRingtone) {
         // The set-up flag and the ringtone type share the Bluetooth preference file with the
         // per-function flags.
         SharedPreferences prefs = context.getSharedPreferences(PREF_KEY_BLUETOOTH, Context.MODE_PRIVATE);
@@ -267,12 +267,12 @@ public class PreferencesUtil {
      * 
      * @param context コンテキスト
      * @param key 機能に対応のキー
-     * @param saveVlaue 設定値
+     * @param saveValue 設定値
      */
-    public static void saveBluetoothSetting(Context context, String key, boolean saveVlaue) {
+    public static void saveBluetoothSetting(Context context, String key, boolean saveValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_KEY_BLUETOOTH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(key, saveVlaue);
+        editor.putBoolean(key, saveValue);
         editor.commit();
     }
   
@@ -331,19 +331,19 @@ public class PreferencesUtil {
         // two notification statuses, and String for key_find_me. SharedPreferences throws
         // ClassCastException when a stored value has a different type. Missing flags default to
         // true.
-        setting.setCallFlag(prefs.getBoolean("key_call_flag", true));
-        setting.setCallNotificationStatus(prefs.getInt("key_call_notification", 0));
-        setting.setMailFlag(prefs.getBoolean("key_mail_flag", true));
-        setting.setMailNotificationStatus(prefs.getInt("key_mail_notification", 0));
-        setting.setEmailFlag(prefs.getBoolean("key_mail_mailer_email", true));
-        setting.setGmailFlag(prefs.getBoolean("key_mail_mailer_gmail", true));
-        setting.setMessageFlag(prefs.getBoolean("key_mail_mailer_message", true));
-        setting.setCarrierMailFlag(prefs.getBoolean("key_mail_mailer_carrier_mail", true));
-        setting.setAlarmFlag(prefs.getBoolean("key_alarm_flag", true));
-        setting.setScheduleFlag(prefs.getBoolean("key_schedule_flag", true));
-        setting.setPedometerFlag(prefs.getBoolean("key_pedometer_flag", true));
-        setting.setFindMeRingtoneUri(prefs.getString("key_find_me", null));
-        setting.setTimeSyncFlag(prefs.getBoolean("key_time_sync_flag", true));
+        setting.setCallFlag(prefs.getBoolean(BluetoothSettingData.KEY_CALL_FLAG, true));
+        setting.setCallNotificationStatus(prefs.getInt(BluetoothSettingData.KEY_CALL_NOTIFICATION, 0));
+        setting.setMailFlag(prefs.getBoolean(BluetoothSettingData.KEY_MAIL_FLAG, true));
+        setting.setMailNotificationStatus(prefs.getInt(BluetoothSettingData.KEY_MAIL_NOTIFICATION, 0));
+        setting.setEmailFlag(prefs.getBoolean(BluetoothSettingData.KEY_MAIL_MAILER_EMAIL, true));
+        setting.setGmailFlag(prefs.getBoolean(BluetoothSettingData.KEY_MAIL_MAILER_GMAIL, true));
+        setting.setMessageFlag(prefs.getBoolean(BluetoothSettingData.KEY_MAIL_MAILER_MESSAGE, true));
+        setting.setCarrierMailFlag(prefs.getBoolean(BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, true));
+        setting.setAlarmFlag(prefs.getBoolean(BluetoothSettingData.KEY_ALARM_FLAG, true));
+        setting.setScheduleFlag(prefs.getBoolean(BluetoothSettingData.KEY_SCHEDULE_FLAG, true));
+        setting.setPedometerFlag(prefs.getBoolean(BluetoothSettingData.KEY_PEDOMETER_FLAG, true));
+        setting.setFindMeRingtoneUri(prefs.getString(BluetoothSettingData.KEY_FIND_ME, null));
+        setting.setTimeSyncFlag(prefs.getBoolean(BluetoothSettingData.KEY_TIME_SYNC_FLAG, true));
     }
     
 	/**
@@ -371,8 +371,8 @@ public class PreferencesUtil {
         SharedPreferences.Editor editor = prefs.edit();
         // Token and secret are written in one commit, so both change together. A null argument
         // removes that key instead of storing a value.
-        editor.putString(KEY_TWITTER_REQUET_TOKEN, token);
-        editor.putString(KEY_TWITTER_REQUET_TOKEN_SECRET, tokenSecret);
+        editor.putString(KEY_TWITTER_REQUEST_TOKEN, token);
+        editor.putString(KEY_TWITTER_REQUEST_TOKEN_SECRET, tokenSecret);
         editor.commit();
     }
     
@@ -385,7 +385,7 @@ public class PreferencesUtil {
      */
     public static String readTwitterRequestToken(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_KEY_TWITTER, Context.MODE_PRIVATE);
-        return prefs.getString(KEY_TWITTER_REQUET_TOKEN, null);
+        return prefs.getString(KEY_TWITTER_REQUEST_TOKEN, null);
     }
     
     /**
@@ -397,7 +397,7 @@ public class PreferencesUtil {
      */
     public static String readTwitterRequestTokenSecret(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_KEY_TWITTER, Context.MODE_PRIVATE);
-        return prefs.getString(KEY_TWITTER_REQUET_TOKEN_SECRET, null);
+        return prefs.getString(KEY_TWITTER_REQUEST_TOKEN_SECRET, null);
     }
     
     /**
@@ -411,8 +411,8 @@ public class PreferencesUtil {
         SharedPreferences.Editor editor = prefs.edit();
         // Both request-token entries are removed together, so the read methods return null
         // afterwards.
-        editor.remove(KEY_TWITTER_REQUET_TOKEN);
-        editor.remove(KEY_TWITTER_REQUET_TOKEN_SECRET);
+        editor.remove(KEY_TWITTER_REQUEST_TOKEN);
+        editor.remove(KEY_TWITTER_REQUEST_TOKEN_SECRET);
         editor.commit();
     }
     

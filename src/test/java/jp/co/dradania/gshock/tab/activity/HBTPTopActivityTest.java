@@ -28,7 +28,7 @@ public class HBTPTopActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private HBTPTopActivity topMenu(String typeBtRingtone) {
-        PreferencesUtil.saveBLTSettingData(context, true, typeBtRingtone);
+        PreferencesUtil.saveBTLSettingData(context, true, typeBtRingtone);
         return Robolectric.buildActivity(HBTPTopActivity.class).setup().get();
     }
 

@@ -43,7 +43,7 @@ public class SilentReminderTest {
     @Before
     public void setUp() {
         // The Bluetooth ringtone type 2 (notification sound) is set to the silent URI.
-        PreferencesUtil.saveBLTSettingData(context, true, "2");
+        PreferencesUtil.saveBTLSettingData(context, true, "2");
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION,
                 Uri.parse(context.getString(R.string.uri_silent)));
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

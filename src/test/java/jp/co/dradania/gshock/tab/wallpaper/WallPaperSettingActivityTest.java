@@ -39,7 +39,7 @@ public class WallPaperSettingActivityTest {
 
     /** Opens the wallpaper picker from the top menu's wallpaper entry. */
     private ActivityController<WallPaperSettingActivity> openFromTopMenu() {
-        PreferencesUtil.saveBLTSettingData(RuntimeEnvironment.getApplication(), true, null);
+        PreferencesUtil.saveBTLSettingData(RuntimeEnvironment.getApplication(), true, null);
         HBTPTopActivity top = Robolectric.buildActivity(HBTPTopActivity.class).setup().get();
         ListView list = top.findViewById(R.id.listMenu);
         list.performItemClick(null, 0, 0);

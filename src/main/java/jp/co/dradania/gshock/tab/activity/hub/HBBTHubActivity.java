@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.Ringtone;
@@ -78,7 +79,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	/** 直前に選択した呼び出し音のListViewインデックス */
 	private int					prevRingtoneIndex		= 0;
 	/** 【変数】プレビューダイアログのガイド文言ID */
-	private int					guidId;
+	private int					guideId;
 	/** 【変数】プレビュー用のViewFlipper（ダイアログViewFlipperのID） */
 	private int					viewFlipperId;
 	/** 【変数】Hub設定クラス */
@@ -311,10 +312,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				sdCursor.moveToFirst();
 				do {
 					String title = sdCursor.getString(sdCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-					String id = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + sdCursor.getString(sdCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-					RingtoneData data = new RingtoneData(Uri.parse(id), title);
+					String strMediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + sdCursor.getString(sdCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+					RingtoneData data = new RingtoneData(Uri.parse(strMediaUri), title);
 					ringtoneList.add(data);
-					if (strUri != null && id.equals(strUri)) {
+					if (strUri != null && strMediaUri.equals(strUri)) {
 						data.setSelect(true);
 						ringtoneName = data.getTitle();
 						// musicCnt carries on from the ringtone count, so media entries are
@@ -407,7 +408,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		// 時刻修正設定
 		ComponentUtil.setCheckBox(this, R.id.btnTimeSyncSwitch, this.setting.isTimeSyncFlag());
 		// プレビュー設定
-		this.isPreview = PreferencesUtil.readBluetoothSettingFlag(this, "key_bluetooth_preview");
+		this.isPreview = PreferencesUtil.readBluetoothSettingFlag(this, BluetoothSettingData.KEY_PREVIEW);
 		togglePreviewButtonIcon();
 
 	}
@@ -431,7 +432,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		// turned on, so the preview opens only for an enabling tap. Cases that return skip it
 		// entirely.
 		int viewFlipperId = -1;
-		int guidId = -1;
+		int guideId = -1;
 		switch (v.getId()) {
 			// メインタブボタン
 			case R.id.btnAlarmNotification:// アラーム＆通知
@@ -446,12 +447,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				return;
 			case R.id.groupFindMe:// Find Meレイアウト
 			case R.id.btnFindMeFlipper:// Find Meヘッダ(サブメニュの表示/非表示)
-				ComponentUtil.setVisiblitySubMenu(this, R.id.btnFindMeFlipper, R.id.groupRingtone);
+				ComponentUtil.setVisibilitySubMenu(this, R.id.btnFindMeFlipper, R.id.groupRingtone);
 				break;
 			case R.id.btnPreview:// プレビュー設定有効/無効スイッチ&アイコン
 				// Toggles the flag and saves it at once. No preview opens for this button.
-				this.isPreview = !this.isPreview ? true : false;
-				PreferencesUtil.saveBluetoothSetting(this, "key_bluetooth_preview", this.isPreview);
+				this.isPreview = !this.isPreview;
+				PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_PREVIEW, this.isPreview);
 				// プレビューアイコン切替
 				togglePreviewButtonIcon();
 				return;
@@ -465,16 +466,16 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					alertNotifSetting.setIncomingCallNotificationSetting(this.setting.isCallFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_call_flag", this.setting.isCallFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_CALL_FLAG, this.setting.isCallFlag());
 				}
 
 				if (this.setting.isCallFlag()) {
 					viewFlipperId = R.id.vfCall;
-					guidId = R.string.hub_guide_call;
+					guideId = R.string.hub_guide_call;
 				}
 				break;
 			case R.id.btnCallFlipper:// 着信ヘッダ(サブメニュの表示/非表示)
-				ComponentUtil.setVisiblitySubMenu(this, R.id.btnCallFlipper, R.id.groupSubCall);
+				ComponentUtil.setVisibilitySubMenu(this, R.id.btnCallFlipper, R.id.groupSubCall);
 				return;
 			// ヘッダメニュー項目クリック時のレイアウトタップ時、該当ラジオボタンタップと同様に処理
 			case R.id.groupCallAll:// 着信時-すべての相手からの着信時にお知らせレイアウト
@@ -486,10 +487,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					// The device status values 3, 2 and 1 pair with the All, Regist and
 					// Designation buttons. readBluetoothSetting maps them back to radio indexes 0,
 					// 1 and 2, in callStatusIds order.
-					alertNotifSetting.setIncomingCallNotificationStatus(3);
+					alertNotifSetting.setIncomingCallNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL);
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_call_notification", this.setting.getCallNotificationStatus());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_CALL_NOTIFICATION, this.setting.getCallNotificationStatus());
 				}
 
 				break;
@@ -499,10 +500,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 				if (this.isUseBluetooth) {
 					BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-					alertNotifSetting.setIncomingCallNotificationStatus(2);
+					alertNotifSetting.setIncomingCallNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY);
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_call_notification", this.setting.getCallNotificationStatus());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_CALL_NOTIFICATION, this.setting.getCallNotificationStatus());
 				}
 				break;
 			case R.id.groupCallDesignation:// 着信時-指定している相手からの着信時にお知らせレイアウト
@@ -512,11 +513,11 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 				if (this.isUseBluetooth) {
 					BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-					alertNotifSetting.setIncomingCallNotificationStatus(1);
+					alertNotifSetting.setIncomingCallNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY);
 					toContact(true);
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_call_notification", this.setting.getCallNotificationStatus());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_CALL_NOTIFICATION, this.setting.getCallNotificationStatus());
 				}
 
 				break;
@@ -530,16 +531,16 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					alertNotifSetting.setIncomingMailNotificationSettings(this.setting.isMailFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_mail_flag", this.setting.isMailFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_FLAG, this.setting.isMailFlag());
 				}
 
 				if (this.setting.isMailFlag()) {
 					viewFlipperId = R.id.vfMail;
-					guidId = R.string.hub_guide_mail;
+					guideId = R.string.hub_guide_mail;
 				}
 				break;
 			case R.id.btnMailFlipper:// メールヘッダ(サブメニュの表示/非表示)
-				ComponentUtil.setVisiblitySubMenu(this, R.id.btnMailFlipper, R.id.groupSubMail);
+				ComponentUtil.setVisibilitySubMenu(this, R.id.btnMailFlipper, R.id.groupSubMail);
 				return;
 			case R.id.groupMailAll:// メール通知-すべての相手からの着信時にお知らせレイアウト
 			case R.id.btnMailAll:// メール通知-すべての相手からの着信時にお知らせ
@@ -547,10 +548,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 				if (this.isUseBluetooth) {
 					BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-					alertNotifSetting.setIncomingMailNotificationStatus(3);
+					alertNotifSetting.setIncomingMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL);
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_mail_notification", this.setting.getMailNotificationStatus());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_NOTIFICATION, this.setting.getMailNotificationStatus());
 				}
 				break;
 			case R.id.groupMailRegist:// メール通知-登録している相手からの着信時にお知らせレイアウト
@@ -559,16 +560,16 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				// The stored status is read from the store in use: the Bluetooth setting (3 is the
 				// value written for "all") or the preferences (radio index 0). While it is "all",
 				// the change waits for the confirmation dialog.
-				if (this.isUseBluetooth ? alertNotifSetting.getIncomingMailNotificationStatus() == 3 : this.setting.getMailNotificationStatus() == 0) {
-					showMailNotificationConfirm(R.id.btnMailRegist, 2);
+				if (this.isUseBluetooth ? alertNotifSetting.getIncomingMailNotificationStatus() == BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL : this.setting.getMailNotificationStatus() == 0) {
+					showMailNotificationConfirm(R.id.btnMailRegist, BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY);
 				}
 				else {
 					this.setting.setMailNotificationStatus(ComponentUtil.changeRadioButton(this, mailStatusIds, R.id.btnMailRegist));
 					if (this.isUseBluetooth) {
-						alertNotifSetting.setIncomingMailNotificationStatus(2);
+						alertNotifSetting.setIncomingMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY);
 					}
 					else {
-						PreferencesUtil.saveBluetoothSetting(this, "key_mail_notification", this.setting.getMailNotificationStatus());
+						PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_NOTIFICATION, this.setting.getMailNotificationStatus());
 					}
 				}
 			}
@@ -576,17 +577,17 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			case R.id.groupMailDesignation:// メール通知-指定している相手からの着信時にお知らせレイアウト
 			case R.id.btnMailDesignation: {// メール通知-指定している相手からの着信時にお知らせ
 				BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				if (this.isUseBluetooth ? alertNotifSetting.getIncomingMailNotificationStatus() == 3 : this.setting.getMailNotificationStatus() == 0) {
-					showMailNotificationConfirm(R.id.btnMailDesignation, 1);
+				if (this.isUseBluetooth ? alertNotifSetting.getIncomingMailNotificationStatus() == BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL : this.setting.getMailNotificationStatus() == 0) {
+					showMailNotificationConfirm(R.id.btnMailDesignation, BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY);
 				}
 				else {
 					this.setting.setMailNotificationStatus(ComponentUtil.changeRadioButton(this, mailStatusIds, R.id.btnMailDesignation));
 					if (this.isUseBluetooth) {
-						alertNotifSetting.setIncomingMailNotificationStatus(1);
+						alertNotifSetting.setIncomingMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY);
 						toContact(false);
 					}
 					else {
-						PreferencesUtil.saveBluetoothSetting(this, "key_mail_notification", this.setting.getMailNotificationStatus());
+						PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_NOTIFICATION, this.setting.getMailNotificationStatus());
 					}
 				}
 			}
@@ -601,7 +602,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					alertNotifSetting.setEmailNotificationStatus(this.setting.isEmailFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_email", this.setting.isEmailFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_EMAIL, this.setting.isEmailFlag());
 				}
 
 				break;
@@ -614,7 +615,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					alertNotifSetting.setGmailNotificationStatus(this.setting.isGmailFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_gmail", this.setting.isGmailFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_GMAIL, this.setting.isGmailFlag());
 				}
 
 				break;
@@ -636,7 +637,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					}
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_message", this.setting.isMessageFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_MESSAGE, this.setting.isMessageFlag());
 				}
 
 				break;
@@ -664,10 +665,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						if (this.isUseBluetooth) {
 							// Enabling writes 2 and disabling writes 0. readBluetoothSetting
 							// treats any nonzero value as on.
-							alertNotifSetting.setSpModeMailNotificationStatus(2);
+							alertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_ALL_ACCEPT);
 						}
 						else {
-							PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_carrier_mail", this.setting.isCarrierMailFlag());
+							PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, this.setting.isCarrierMailFlag());
 						}
 						break;
 					}
@@ -677,11 +678,11 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					if (this.isUseBluetooth) {
 						if (!this.setting.isCarrierMailFlag()) {
 							BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-							alertNotifSetting.setSpModeMailNotificationStatus(0);
+							alertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_OFF);
 						}
 					}
 					else {
-						PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_carrier_mail", this.setting.isCarrierMailFlag());
+						PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, this.setting.isCarrierMailFlag());
 					}
 				}
 				else if (carrirId == CARRIR_ID_AU) { // AU
@@ -693,7 +694,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						alertNotifSetting.setAtMailNotificationStatus(this.setting.isCarrierMailFlag());
 				}
 					else {
-						PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_carrier_mail", this.setting.isCarrierMailFlag());
+						PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, this.setting.isCarrierMailFlag());
 				}
 				}
 				else if (carrirId == CARRIR_ID_SOFTBANK) { // SoftBank
@@ -706,7 +707,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 				}
 					else {
-						PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_carrier_mail", this.setting.isCarrierMailFlag());
+						PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, this.setting.isCarrierMailFlag());
 					}
 				}
 				break;
@@ -720,12 +721,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					alertNotifSetting.setAlermNotificationStatus(this.setting.isAlarmFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_alarm_flag", this.setting.isAlarmFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_ALARM_FLAG, this.setting.isAlarmFlag());
 				}
 
 				if (this.setting.isAlarmFlag()) {
 					viewFlipperId = R.id.vfAlarm;
-					guidId = R.string.hub_guide_alarm;
+					guideId = R.string.hub_guide_alarm;
 				}
 				break;
 			case R.id.groupSchedule:// アラーム＆通知-スケジュールアラームレイアウト
@@ -737,12 +738,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					alertNotifSetting.setScheduleNotificationStatus(this.setting.isScheduleFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_schedule_flag", this.setting.isScheduleFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_SCHEDULE_FLAG, this.setting.isScheduleFlag());
 				}
 
 				if (this.setting.isScheduleFlag()) {
 					viewFlipperId = R.id.vfSchedule;
-					guidId = R.string.hub_guide_schedule;
+					guideId = R.string.hub_guide_schedule;
 				}
 				break;
 			// 時刻修正設定(レイアウトタップ or slideswitch押下で有効無効切替)
@@ -755,12 +756,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					timeSetting.setTimeSyncStatus(this.setting.isTimeSyncFlag());
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(this, "key_time_sync_flag", this.setting.isTimeSyncFlag());
+					PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_TIME_SYNC_FLAG, this.setting.isTimeSyncFlag());
 				}
 
 				if (this.setting.isTimeSyncFlag()) {
 					viewFlipperId = R.id.vfTime;
-					guidId = R.string.hub_guide_time;
+					guideId = R.string.hub_guide_time;
 				}
 				break;
 			// 以降処理なし
@@ -769,8 +770,8 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		}
 
 		if (isPreview) {
-			if (viewFlipperId >= 0 && guidId >= 0) {
-				showPreviewDialog(viewFlipperId, guidId);
+			if (viewFlipperId >= 0 && guideId >= 0) {
+				showPreviewDialog(viewFlipperId, guideId);
 			}
 		}
 	}
@@ -808,7 +809,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				RingtoneManager.setActualDefaultRingtoneUri(this, this.typeBtRingtone, data.getRingtoneUri());
 			}
 			else {
-				PreferencesUtil.saveBluetoothSetting(this, "key_find_me", data.getRingtoneUri().toString());
+				PreferencesUtil.saveBluetoothSetting(this, BluetoothSettingData.KEY_FIND_ME, data.getRingtoneUri().toString());
 			}
 
 			if (this.isPreview) {
@@ -862,12 +863,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	 * プレビューダイアログ表示
 	 * 
 	 * @param viewFlipperId ダイアログViewFlipperのID
-	 * @param guidId ガイダンステキストの文言ID
+	 * @param guideId ガイダンステキストの文言ID
 	 */
-	private void showPreviewDialog(int viewFlipperId, int guidId) {
+	private void showPreviewDialog(int viewFlipperId, int guideId) {
 		this.viewFlipperId = viewFlipperId;
-		this.guidId = guidId;
-		showDialog(3);
+		this.guideId = guideId;
+		showDialog(DIALOG_PREVIEW);
 	}
 
 	/** ダイアログ生成 */
@@ -875,12 +876,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case 3:
+			case DIALOG_PREVIEW:
 				dialog = new Dialog(this);
 				// A ColorDrawable with color 0 is fully transparent, so only the dialog layout is
 				// visible. The window feature is requested before setContentView, as Dialog
 				// requires.
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.hub_preview_dialog);
 
@@ -905,7 +906,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						isPreview = ComponentUtil.changeCheckBox(previewDialog, R.id.btnPreviewSwitch, isPreview);
 						// プレビューアイコン切替
 						togglePreviewButtonIcon();
-						PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, "key_bluetooth_preview", isPreview);
+						PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, BluetoothSettingData.KEY_PREVIEW, isPreview);
 					}
 				});
 				break;
@@ -921,13 +922,13 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	@Override
 	protected void onPrepareDialog(int id, final Dialog dialog) {
 		switch (id) {
-			case 3:
+			case DIALOG_PREVIEW:
 				RelativeLayout groupWatch = (RelativeLayout) dialog.findViewById(R.id.groupWatch);
 				final ViewFlipper vfEl = (ViewFlipper) dialog.findViewById(R.id.vfEl);
 				final ViewFlipper vf = (ViewFlipper) dialog.findViewById(viewFlipperId);
 				TextView txtGuide = (TextView) dialog.findViewById(R.id.txtGuide);
 
-				// The dialog is reused across showDialog(3) calls, so the switch state,
+				// The dialog is reused across showDialog(DIALOG_PREVIEW) calls, so the switch state,
 				// background, guide text and visible flipper are all reset here on each showing.
 				ComponentUtil.setCheckBox(dialog, R.id.btnPreviewSwitch, this.isPreview);
 
@@ -940,7 +941,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				else {
 					groupWatch.setBackgroundResource(R.drawable.bg_pre);
 				}
-				txtGuide.setText(guidId);
+				txtGuide.setText(guideId);
 
 				((ViewFlipper) dialog.findViewById(R.id.vfAlarm)).setVisibility(View.INVISIBLE);
 				((ViewFlipper) dialog.findViewById(R.id.vfCall)).setVisibility(View.INVISIBLE);
@@ -961,10 +962,9 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				// one phase (cntPreview 0 to 14 advance, tick 15 resets) last 2 s, which matches
 				// PREVIEW_ANIME_SEC and PREVIEW_REST_SEC. The time preview instead ticks once a
 				// second and only blinks vf.
-				int fps = (1000 / PREVIEW_FPS);
-				int sep = fps;
+				int period = 1000 / PREVIEW_FPS;
 				if (viewFlipperId == R.id.vfTime) {
-					sep = 1000;
+					period = 1000;
 					vfEl.setVisibility(View.INVISIBLE);
 				}
 
@@ -1034,7 +1034,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 							}
 						});
 					}
-				}, sep, sep);
+				}, period, period);
 
 				// Dismissing cancels this showing's timer and stops any Find Me ringtone that was
 				// started with the preview.
@@ -1088,7 +1088,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						alertNotifSetting.setSpModeMailNotificationDialogSettings(true);
 						debugLog("sp mail is only");
 					}
-					alertNotifSetting.setSpModeMailNotificationStatus(2);
+					alertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_ALL_ACCEPT);
 				}
 				else {
 					if (checkConfirm.isChecked()) {
@@ -1097,7 +1097,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					else {
 						debugLog("[debug]sp mail is only");
 					}
-					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, "key_mail_mailer_carrier_mail", setting.isCarrierMailFlag());
+					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, setting.isCarrierMailFlag());
 				}
 				dialog.dismiss();
 		}
@@ -1111,10 +1111,10 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					BluetoothExtAlertNotifSetting alertNotifSetting = new BluetoothExtAlertNotifSetting(HBBTHubActivity.this);
 					// No leaves the switch and setting.isCarrierMailFlag() unchanged. With
 					// Bluetooth it still writes status 0.
-					alertNotifSetting.setSpModeMailNotificationStatus(0);
+					alertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_OFF);
 				}
 				else {
-					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, "key_mail_mailer_carrier_mail", setting.isCarrierMailFlag());
+					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, BluetoothSettingData.KEY_MAIL_MAILER_CARRIERMAIL, setting.isCarrierMailFlag());
 				}
 				debugLog("sp mail is off");
 				dialog.dismiss();
@@ -1168,7 +1168,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						}
 					else {
 
-					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, "key_mail_notification", HBBTHubActivity.this.setting.getMailNotificationStatus());
+					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, BluetoothSettingData.KEY_MAIL_NOTIFICATION, HBBTHubActivity.this.setting.getMailNotificationStatus());
 						}
 
 					dialog.dismiss();
@@ -1256,24 +1256,24 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 		setting.setCallFlag(alertNotifSetting.getIncomingCallNotificationSetting());
 		// A status other than 1 to 3 leaves the radio index at BluetoothSettingData's default.
-		if (3 == alertNotifSetting.getIncomingCallNotificationStatus()) {
+		if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL == alertNotifSetting.getIncomingCallNotificationStatus()) {
 			setting.setCallNotificationStatus(0);
 		}
-		else if (2 == alertNotifSetting.getIncomingCallNotificationStatus()) {
+		else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY == alertNotifSetting.getIncomingCallNotificationStatus()) {
 			setting.setCallNotificationStatus(1);
 		}
-		else if (1 == alertNotifSetting.getIncomingCallNotificationStatus()) {
+		else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY == alertNotifSetting.getIncomingCallNotificationStatus()) {
 			setting.setCallNotificationStatus(2);
 		}
 
 		setting.setMailFlag(alertNotifSetting.getIncomingMailNotificationSetting());
-		if (3 == alertNotifSetting.getIncomingMailNotificationStatus()) {
+		if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL == alertNotifSetting.getIncomingMailNotificationStatus()) {
 			setting.setMailNotificationStatus(0);
 		}
-		else if (2 == alertNotifSetting.getIncomingMailNotificationStatus()) {
+		else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY == alertNotifSetting.getIncomingMailNotificationStatus()) {
 			setting.setMailNotificationStatus(1);
 		}
-		else if (1 == alertNotifSetting.getIncomingMailNotificationStatus()) {
+		else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY == alertNotifSetting.getIncomingMailNotificationStatus()) {
 			setting.setMailNotificationStatus(2);
 		}
 
@@ -1283,7 +1283,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			setting.setMessageFlag(alertNotifSetting.getMessageNotificationStatus());
 
 			int spModeMailNotificationStatus = alertNotifSetting.getSpModeMailNotificationStatus();
-			if (spModeMailNotificationStatus != 0) {
+			if (spModeMailNotificationStatus != BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_OFF) {
 			setting.setCarrierMailFlag(true);
 			}
 			else {

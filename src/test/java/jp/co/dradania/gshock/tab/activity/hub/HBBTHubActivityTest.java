@@ -74,7 +74,7 @@ public class HBBTHubActivityTest {
     /** Opens the hub as the top menu does. */
     private HBBTHubActivity openHub(String type) {
         close();
-        PreferencesUtil.saveBLTSettingData(context, true, type);
+        PreferencesUtil.saveBTLSettingData(context, true, type);
         HBTPTopActivity top = Robolectric.buildActivity(HBTPTopActivity.class).setup().get();
         ListView menu = top.findViewById(R.id.listMenu);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
