@@ -90,11 +90,10 @@ public class TwitterClientAdapter extends ArrayAdapter<ApplicationData> {
     }
 
     /**
-     * This sets the shared selection listener for all instances, despite the method name. Pass
-     * null to stop notifications.
+     * This sets the shared selection listener for all instances. Pass null to stop notifications.
      */
-    public static void setOnCompleteListener(OnSelectedListener mlistener) {
-        TwitterClientAdapter.listener = mlistener;
+    public static void setOnSelectedListener(OnSelectedListener listener) {
+        TwitterClientAdapter.listener = listener;
     }
 
     /**

@@ -36,6 +36,7 @@ import jp.co.dradania.gshock.tab.util.PreferencesUtil;
 import jp.co.dradania.gshock.tab.util.TwitterUtil;
 import jp.co.dradania.gshock.tab.widget.twitter.W3WGTwitterWidgetProvider;
 
+import twitter4j.HttpResponseCode;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -131,13 +132,13 @@ public class TwitterWidgetService extends Service {
             Context context = getApplicationContext();
             Integer appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             debugLog("action name->" + actionName);
-            if ("jp.co.dradania.widget.action.initial_acount".equals(actionName)) {
+            if (W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT.equals(actionName)) {
                 // 連携アカウントが変わったので、保持しているTwitterを破棄して保存中のトークンから作り直す
                 twitter = null;
             }
-            if ("jp.co.dradania.widget.action.initial_acount".equals(actionName) ||
+            if (W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT.equals(actionName) ||
                     AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(actionName) ||
-                    "jp.co.dradania.widget.action.update".equals(actionName)) {
+                    W3WGTwitterWidgetProvider.ACTION_UPDATE.equals(actionName)) {
                 onUpdate(context);
 
             } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(actionName)) {
@@ -146,7 +147,7 @@ public class TwitterWidgetService extends Service {
             } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(actionName)) {
                 onDisabled(context);
 
-            } else if ( "jp.co.dradania.widget.action.next".equals(actionName)) {
+            } else if ( W3WGTwitterWidgetProvider.ACTION_NEXT.equals(actionName)) {
                 // Manual next and prev re-arm the repeating alarm, unless lost state is being
                 // rebuilt. Re-arming gives the full interval before the next automatic advance after
                 // a tap.
@@ -157,14 +158,14 @@ public class TwitterWidgetService extends Service {
                     setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) + 1);
                 }
 
-            } else if ( "jp.co.dradania.widget.action.prev".equals(actionName)) {
+            } else if ( W3WGTwitterWidgetProvider.ACTION_PREV.equals(actionName)) {
                 if (!recovery(context, appWidgetId)) {
                     setAlarmNextTweet( context, appWidgetId);
                     setTweet(context, appWidgetId, tweetIndexMap.get(appWidgetId) - 1);
                 }
 
                 //自動送りのアラームから呼ばれた場合（強制アップデートなし）
-            }else if ( "jp.co.dradania.widget.action.auto_next".equals(actionName)) {
+            }else if ( W3WGTwitterWidgetProvider.ACTION_AUTO_NEXT.equals(actionName)) {
                 // Not re-armed here, because the repeating alarm that sent this action is still
                 // running.
                 if (!recovery(context, appWidgetId)) {
@@ -172,14 +173,13 @@ public class TwitterWidgetService extends Service {
                 }
 
                 //画像ダウンロード完了の通知は何もしない
-            } else if ( "jp.co.dradania.widget.action.load_image".equals(actionName)) {
+            } else if ( W3WGTwitterWidgetProvider.ACTION_LOAD_IMAGE.equals(actionName)) {
 
-            } else if ("jp.co.dradania.widget.action.boot_twitter_client".equals(actionName)) {
+            } else if (W3WGTwitterWidgetProvider.ACTION_BOOT_TWITTER_CLIENT.equals(actionName)) {
                 bootTwitterClient(context);
             }
         }
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     /**
@@ -236,9 +236,9 @@ public class TwitterWidgetService extends Service {
      * knows. After a process restart the map can be empty while alarms are still scheduled.
      */
     private void onDisabled(Context context) {
-        Iterator <Map.Entry<Integer, Integer>> iterater = tweetIndexMap.entrySet().iterator();
-        while(iterater.hasNext()){
-            Map.Entry<Integer,Integer> entry = iterater.next();
+        Iterator <Map.Entry<Integer, Integer>> iterator = tweetIndexMap.entrySet().iterator();
+        while(iterator.hasNext()){
+            Map.Entry<Integer,Integer> entry = iterator.next();
 
             Integer key = entry.getKey();
             cancelAlarmNextTweet(context, key);
@@ -280,7 +280,7 @@ public class TwitterWidgetService extends Service {
             PendingIntent pIntent = PendingIntent.getActivity(context, appWidgetId, intent, 0);
             view.setOnClickPendingIntent(R.id.txtTweet, pIntent);
         }else{
-            Intent intent =  new Intent("jp.co.dradania.widget.action.boot_twitter_client");
+            Intent intent =  new Intent(W3WGTwitterWidgetProvider.ACTION_BOOT_TWITTER_CLIENT);
             PendingIntent pIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
             view.setOnClickPendingIntent(R.id.txtTweet, pIntent);
         }
@@ -293,7 +293,7 @@ public class TwitterWidgetService extends Service {
         pIntent = PendingIntent.getActivity(context, appWidgetId, intent, 0);
         view.setOnClickPendingIntent(R.id.btnTweet, pIntent);
 
-        intent = new Intent("jp.co.dradania.widget.action.update");
+        intent = new Intent(W3WGTwitterWidgetProvider.ACTION_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         pIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
         view.setOnClickPendingIntent(R.id.btnUpdate, pIntent);
@@ -304,8 +304,8 @@ public class TwitterWidgetService extends Service {
             intent_next = new Intent();
             intent_prev = new Intent();
         }else{
-            intent_next =  new Intent("jp.co.dradania.widget.action.next");
-            intent_prev =  new Intent("jp.co.dradania.widget.action.prev");
+            intent_next =  new Intent(W3WGTwitterWidgetProvider.ACTION_NEXT);
+            intent_prev =  new Intent(W3WGTwitterWidgetProvider.ACTION_PREV);
         }
 
         intent_next.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -325,7 +325,7 @@ public class TwitterWidgetService extends Service {
      */
     private void setAlarmNextTweet(Context context ,int appWidgetId) {
         debugLog("setAlarmNextTweet appWidgetId->" + appWidgetId);
-        Intent intent = new Intent("jp.co.dradania.widget.action.auto_next");
+        Intent intent = new Intent(W3WGTwitterWidgetProvider.ACTION_AUTO_NEXT);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pAlarmIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
 
@@ -339,7 +339,7 @@ public class TwitterWidgetService extends Service {
      * Cancelling only matches if action and request code equal those used in setAlarmNextTweet.
      */
     private void cancelAlarmNextTweet(Context context ,int appWidgetId) {
-        Intent intent = new Intent("jp.co.dradania.widget.action.auto_next");
+        Intent intent = new Intent(W3WGTwitterWidgetProvider.ACTION_AUTO_NEXT);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pAlarmIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
 
@@ -348,9 +348,9 @@ public class TwitterWidgetService extends Service {
     }
 
     private void onScreenOff (Context context) {
-        Iterator <Map.Entry<Integer, Integer>> iterater = tweetIndexMap.entrySet().iterator();
-        while(iterater.hasNext()){
-            Map.Entry<Integer,Integer> entry = iterater.next();
+        Iterator <Map.Entry<Integer, Integer>> iterator = tweetIndexMap.entrySet().iterator();
+        while(iterator.hasNext()){
+            Map.Entry<Integer,Integer> entry = iterator.next();
             Integer key = entry.getKey();
             cancelAlarmNextTweet(context, key);
             debugLog("screenOff key ->" + key);
@@ -358,9 +358,9 @@ public class TwitterWidgetService extends Service {
     }
 
     private void onScreenOn(Context context) {
-        Iterator <Map.Entry<Integer, Integer>> iterater = tweetIndexMap.entrySet().iterator();
-        while(iterater.hasNext()){
-            Map.Entry<Integer,Integer> entry = iterater.next();
+        Iterator <Map.Entry<Integer, Integer>> iterator = tweetIndexMap.entrySet().iterator();
+        while(iterator.hasNext()){
+            Map.Entry<Integer,Integer> entry = iterator.next();
             Integer key = entry.getKey();
             debugLog("screenOn key ->" + key);
             setAlarmNextTweet(context, key);
@@ -426,7 +426,7 @@ public class TwitterWidgetService extends Service {
         } catch (TwitterException e) {
             // HTTP 401 is treated as an auth error, which makes setError delete the stored token.
             // Any other failure is a connection error.
-            return e.getStatusCode()==401?R.string.twitter_error_auth:R.string.twitter_error_connect;
+            return e.getStatusCode()==HttpResponseCode.UNAUTHORIZED?R.string.twitter_error_auth:R.string.twitter_error_connect;
         }
         //ProgressBarを非表示に、イメージのデータを表示に設定
         view.setViewVisibility(R.id.imgProfile, View.VISIBLE);
@@ -591,18 +591,18 @@ public class TwitterWidgetService extends Service {
     private void loadImage(Context context, int appWidgetId, String imageUrl) {
         Integer index = tweetIndexMap.get(appWidgetId);
         if (index != null) {
-            Status ins = timeline.get(index);
-            String url = ins.getUser().getProfileImageURL().toString();
+            Status status = timeline.get(index);
+            String url = status.getUser().getProfileImageURL().toString();
             if (url != null && url.equals(imageUrl)) {
-                Bitmap image = getThumbnail(ins.getUser().getProfileImageURL());
+                Bitmap image = getThumbnail(status.getUser().getProfileImageURL());
                 if(image != null){
                     RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_twitter);
                     setEvent(context,view,appWidgetId, false);
                     view.setImageViewBitmap(R.id.imgProfile,image);
-                    view.setTextViewText(R.id.txtUserName, "@" + ins.getUser().getScreenName());
-                    view.setTextViewText(R.id.txtUserSubName, ins.getUser().getName());
-                    view.setTextViewText(R.id.txtTweet, ins.getText());
-                    view.setTextViewText(R.id.txtTime, getTime(ins.getCreatedAt()));
+                    view.setTextViewText(R.id.txtUserName, "@" + status.getUser().getScreenName());
+                    view.setTextViewText(R.id.txtUserSubName, status.getUser().getName());
+                    view.setTextViewText(R.id.txtTweet, status.getText());
+                    view.setTextViewText(R.id.txtTime, getTime(status.getCreatedAt()));
                     AppWidgetManager manager = AppWidgetManager.getInstance(context);
                     manager.updateAppWidget( appWidgetId, view);
                 }
@@ -659,9 +659,9 @@ public class TwitterWidgetService extends Service {
                     imageMap.put(params[i], image);
 
                     // Sent after every image. onStartCommand currently ignores this action.
-                    Intent intent = new Intent("jp.co.dradania.widget.action.load_image");
-                    intent.putExtra("param_image_url", params[i].toString());
-                    intent.putExtra("param_tweet_index", i);
+                    Intent intent = new Intent(W3WGTwitterWidgetProvider.ACTION_LOAD_IMAGE);
+                    intent.putExtra(W3WGTwitterWidgetProvider.PARAM_IMAGE_URL, params[i].toString());
+                    intent.putExtra(W3WGTwitterWidgetProvider.PARAM_TWEET_INDEX, i);
                     context.sendBroadcast(intent);
                 }
             }

@@ -40,24 +40,24 @@ public class TwitterUtil {
      * アクセストークン、アクセストークン(Secret)からTwitterインスタンス取得<br>
      * 
      * @param context コンテキスト
-     * @param mAccessToken アクセストークン
-     * @param mAccessTokenSecret アクセストークン(Secret)
+     * @param accessToken アクセストークン
+     * @param accessTokenSecret アクセストークン(Secret)
      * @return Twitterインスタンス
      */
-    public static Twitter createTwitterInstance(Context context, String mAccessToken, String mAccessTokenSecret) {
+    public static Twitter createTwitterInstance(Context context, String accessToken, String accessTokenSecret) {
         Twitter instance = null;
         
         // Returns null when either token is missing, so callers must check for null before use.
         // The consumer key and secret always come from string resources, while the access token
         // pair comes from the arguments.
-        if (mAccessToken != null && mAccessTokenSecret != null) {
+        if (accessToken != null && accessTokenSecret != null) {
             ConfigurationBuilder cbuilder = new ConfigurationBuilder();
             cbuilder.setOAuthConsumerKey(context.getString(R.string.twitter_consumer_key));
             cbuilder.setOAuthConsumerSecret(context.getString(R.string.twitter_consumer_secret));
-            cbuilder.setOAuthAccessToken(mAccessToken);
-            cbuilder.setOAuthAccessTokenSecret(mAccessTokenSecret);
-            Configuration mConf = cbuilder.build();
-            TwitterFactory twitterFactory = new TwitterFactory(mConf);
+            cbuilder.setOAuthAccessToken(accessToken);
+            cbuilder.setOAuthAccessTokenSecret(accessTokenSecret);
+            Configuration conf = cbuilder.build();
+            TwitterFactory twitterFactory = new TwitterFactory(conf);
             instance = twitterFactory.getInstance();
         }
         
@@ -106,8 +106,7 @@ public class TwitterUtil {
         if (isShowingWidget(context)) {
             // The broadcast carries only the action name and no extras. Nothing is sent when no
             // Twitter widget is on the home screen.
-            Intent initialIntent = new Intent(actionName);
-            context.sendBroadcast(initialIntent);
+            context.sendBroadcast(new Intent(actionName));
         }
     }
 }

@@ -39,8 +39,7 @@ public class WallPaperSettingActivity extends AbstractBaseActivity{
 		setContentView(R.layout.wallpaper_selector_view);
 		
 		//ヘッダーバーの設定
-		final int titleId = R.string.top_menu_home;
-		setTitleStr(titleId);
+		setTitleStr(R.string.top_menu_home);
 		//画像選択専用ギャラリー
 		gallery = (Gallery)findViewById(R.id.gallery);
 		// The gallery's thumbnail order must match drawableArray in onCreateExt, because the

@@ -83,7 +83,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        TwitterClientAdapter.setOnCompleteListener(new OnItemSlectedListener());
+                        TwitterClientAdapter.setOnSelectedListener(new OnItemSlectedListener());
 
                         if(!isDestroy) {
                             if (twitterClientList != null) {
@@ -141,7 +141,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
         List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(mainIntent, 0);
         Resources res = getResources();
         String[] clientArray = res.getStringArray(R.array.twitter_client);
-        String savePacageName = PreferencesUtil.readTwitterClientPackageName(this);
+        String savedPackageName = PreferencesUtil.readTwitterClientPackageName(this);
 
         // 走査ごとに自分のリストに追加し、終わってから共有のリストと差し替える
         List<ApplicationData> clientList = new ArrayList<ApplicationData>();
@@ -165,7 +165,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
                 // An entry is marked selected if its package matches the saved package, whichever
                 // list it ends up in.
                 boolean isSelected = false;
-                if(savePacageName != null && savePacageName.equals(packageName)){
+                if(savedPackageName != null && savedPackageName.equals(packageName)){
                     isSelected = true;
                 }
 

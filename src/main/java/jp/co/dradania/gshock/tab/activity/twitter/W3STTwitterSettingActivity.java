@@ -13,7 +13,9 @@ import jp.co.dradania.gshock.tab.R;
 import jp.co.dradania.gshock.tab.activity.AbstractBaseActivity;
 import jp.co.dradania.gshock.tab.util.PreferencesUtil;
 import jp.co.dradania.gshock.tab.util.TwitterUtil;
+import jp.co.dradania.gshock.tab.widget.twitter.W3WGTwitterWidgetProvider;
 
+import twitter4j.HttpResponseCode;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -31,7 +33,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
      * Result code of doOAuth: -1 means no error, 1 means the Twitter connection failed, 2 means no
      * browser could be opened. It is read by the runnable posted back through the Handler.
      */
-    private int isError;
+    private int errorCode;
 
     @Override
     protected void onCreateExt(Bundle savedInstanceState) {
@@ -80,9 +82,9 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
                         authStr = getString(R.string.twitter_setting_auth);
                     } catch (TwitterException e) {
                         authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
-                        if (e.getStatusCode() == 401) {
+                        if (e.getStatusCode() == HttpResponseCode.UNAUTHORIZED) {
                             PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
-                            TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+                            TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT);
                         }
                     }
                 }
@@ -107,8 +109,8 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
         // intents are ignored.
         if (uri != null && uri.toString().startsWith(getString(R.string.twitter_auth_callback_url))) {
 
-            final Twitter mTtwitter = new TwitterFactory().getInstance();
-            mTtwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key)
+            final Twitter mTwitter = new TwitterFactory().getInstance();
+            mTwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key)
                     , getString(R.string.twitter_consumer_secret));
             // A missing verifier is handled as a cancel: the saved access token is removed and the
             // unlinked text is shown.
@@ -127,7 +129,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
                     String authStr = getString(R.string.twitter_setting_auth);
                     if(rt != null && verifier != null) {
                         try {
-                            AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
+                            AccessToken accessToken = mTwitter.getOAuthAccessToken(rt, verifier);
                             String aToken = accessToken.getToken();
                             String aTokenSecret = accessToken.getTokenSecret();
 
@@ -160,7 +162,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
                             TextView txt = (TextView) findViewById(R.id.txtAuthInfo);
                             txt.setText(text);
                             // The widget is told to update after both the linked and the cancel paths.
-                            TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+                            TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT);
                         }
                     });
                 }
@@ -179,7 +181,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
      */
     private void doOAuth() throws Exception {
         showProgressDialog();
-        isError = -1;
+        errorCode = -1;
 
         final Handler handler = new Handler();
         Thread th = new Thread(new Runnable() {
@@ -195,26 +197,26 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
                     // callback arrives.
                     PreferencesUtil.saveTwitterRequestToken(W3STTwitterSettingActivity.this, requestToken.getToken(), requestToken.getTokenSecret());
                     webTo(requestToken.getAuthorizationURL(), false);
-                } catch (TwitterException ignore) {
+                } catch (TwitterException e) {
                     dismissProgressDialog();
-                    ignore.printStackTrace();
+                    e.printStackTrace();
                     // Twitter接続エラー
-                    isError = 1;
-                } catch (ActivityNotFoundException ignore) {
+                    errorCode = 1;
+                } catch (ActivityNotFoundException e) {
                     dismissProgressDialog();
-                    ignore.printStackTrace();
+                    e.printStackTrace();
                     // ブラウザ起動エラー
-                    isError = 2;
+                    errorCode = 2;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();
                         // Only positive codes show a message. -1 means the browser was opened.
-                        if(isError > 0) {
-                            if(isError == 1) {
+                        if(errorCode > 0) {
+                            if(errorCode == 1) {
                                 showErrorDialog(getString(R.string.twitter_error_connection_failed));
-                            } else if (isError == 2){
+                            } else if (errorCode == 2){
                                 showBrowserDisabledToast();
                             }
                         }

@@ -28,9 +28,9 @@ public class W3WGTwitterWidgetProvider extends AbstractBaseWidgetProvider {
 	/** Action: 画像ロード */
 	public static final String ACTION_LOAD_IMAGE = "jp.co.dradania.widget.action.load_image";
 	/** パラメーター：イメージURL */
-	public static final String PALAM_IMAGE_URL = "param_image_url";
+	public static final String PARAM_IMAGE_URL = "param_image_url";
 	/** パラメーター：ツイートのインデックス */
-	public static final String PALAM_TWEET_INDEX = "param_tweet_index";
+	public static final String PARAM_TWEET_INDEX = "param_tweet_index";
 
 	
 	/**
