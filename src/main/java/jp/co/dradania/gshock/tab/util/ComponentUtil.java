@@ -225,7 +225,7 @@ public class ComponentUtil
 			openedSubMenuButtonList = new ArrayList<Integer>();
 		}
 
-		View group = (View)activity.findViewById(groupId);
+		View group = activity.findViewById(groupId);
 		ImageButton btn = (ImageButton)activity.findViewById(btnId);
 		// Anything not GONE, including INVISIBLE, counts as open and gets closed.
 		if(group.getVisibility() != View.GONE)
@@ -280,7 +280,7 @@ public class ComponentUtil
 
 				// Ids recorded earlier must exist in this activity's layout. Otherwise
 				// findViewById returns null and this throws.
-				View openedGroup = (View)activity.findViewById(groupId);
+				View openedGroup = activity.findViewById(groupId);
 				ImageButton openedBtn = (ImageButton)activity.findViewById(btnId);
 
 				openedGroup.setVisibility(View.VISIBLE);

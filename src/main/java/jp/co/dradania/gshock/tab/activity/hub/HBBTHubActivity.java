@@ -1139,9 +1139,9 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	/**
 	 * 全て通知 => 登録、指定している相手からの着信時にお知らせに変化した際のメッセージダイアログ
 	 * @param btnId
-	 * @param NcmcAlertNotifType
+	 * @param ncmcAlertNotifType
 	 */
-	private void showMailNotificationConfirm(final int btnId, final int NcmcAlertNotifType) {
+	private void showMailNotificationConfirm(final int btnId, final int ncmcAlertNotifType) {
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle(R.string.hub_confirm_dialog_title);
 		dialog.setContentView(R.layout.hub_mail_notification_confirm_dialog);
@@ -1158,7 +1158,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				// stored status.
 				HBBTHubActivity.this.setting.setMailNotificationStatus(ComponentUtil.changeRadioButton(HBBTHubActivity.this, mailStatusIds, btnId));
 					if (HBBTHubActivity.this.isUseBluetooth) {
-						alertNotifSetting.setIncomingMailNotificationStatus(NcmcAlertNotifType);
+						alertNotifSetting.setIncomingMailNotificationStatus(ncmcAlertNotifType);
 
 							// The contact picker opens only for the designated-recipient choice,
 							// and only with Bluetooth, as in the direct path in onClicked.

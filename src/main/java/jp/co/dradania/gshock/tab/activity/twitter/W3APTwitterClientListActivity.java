@@ -83,7 +83,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        TwitterClientAdapter.setOnSelectedListener(new OnItemSlectedListener());
+                        TwitterClientAdapter.setOnSelectedListener(new OnItemSelectedListener());
 
                         if(!isDestroy) {
                             if (twitterClientList != null) {
@@ -222,7 +222,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
     /**
      * ListViewをクリックした時の実装クラス
      */
-    private class OnItemSlectedListener implements TwitterClientAdapter.OnSelectedListener {
+    private class OnItemSelectedListener implements TwitterClientAdapter.OnSelectedListener {
 
         @Override
         public void onSelectedItem(String packageName, String activityName) {
