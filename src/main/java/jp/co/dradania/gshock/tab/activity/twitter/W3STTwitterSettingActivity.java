@@ -112,9 +112,12 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
             final Twitter mTwitter = new TwitterFactory().getInstance();
             mTwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key)
                     , getString(R.string.twitter_consumer_secret));
-            // A missing verifier is handled as a cancel: the saved access token is removed and the
-            // unlinked text is shown.
+            // A missing verifier is handled as a cancel: the saved access token is removed here, before
+            // onResume builds the client from it, and the unlinked text is shown.
             final String verifier = uri.getQueryParameter("oauth_verifier");
+            if (verifier == null) {
+                PreferencesUtil.removeTwitterAccessToken(this);
+            }
             // doOAuth saved this request token before opening the browser. Both the token and its
             // secret are needed to exchange the verifier for an access token.
             String rToken = PreferencesUtil.readTwitterRequestToken(this);
@@ -151,7 +154,6 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
                         }
                     } else {
                         debugLog("認証取り消し");
-                        PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
                         authStr = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
                     }
 

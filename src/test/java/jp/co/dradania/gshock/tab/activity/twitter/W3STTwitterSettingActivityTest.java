@@ -112,16 +112,28 @@ public class W3STTwitterSettingActivityTest {
 
     @Test
     public void callbackWithoutVerifierUnlinks() throws Exception {
-        PreferencesUtil.saveTwitterAccessToken(context, "a", "b");
+        shadowOf(AppWidgetManager.getInstance(context)).createWidget(W3WGTwitterWidgetProvider.class, R.layout.widget_twitter);
         ActivityController<W3STTwitterSettingActivity> controller =
                 Robolectric.buildActivity(W3STTwitterSettingActivity.class).setup();
-        String token = Uri.parse(connect(controller)).getQueryParameter("oauth_token");
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(context.getString(R.string.twitter_auth_callback_url) + "?denied=" + token)));
+                Uri.parse(StubServerProcess.authorize(connect(controller), "canceller"))));
+        String linked = context.getString(R.string.twitter_setting_auth);
+        assertEquals(linked, authInfo(controller, linked));
 
-        String unlinked = context.getString(R.string.twitter_setting_unauth, context.getString(R.string.app_name_twitter));
-        assertEquals(unlinked, authInfo(controller, unlinked));
+        // Connect again and cancel in the browser, with a token that the server still accepts: the
+        // screen comes back as Android brings back a singleTask activity.
+        String token = Uri.parse(connect(controller)).getQueryParameter("oauth_token");
+        int told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        controller.pause().stop().restart().newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(context.getString(R.string.twitter_auth_callback_url) + "?denied=" + token))).resume();
         assertNull(PreferencesUtil.readTwitterAccessToken(context));
+
+        // Waits its full 5 s for a linked text from the checks that the cancel and the resume start:
+        // none may come.
+        String unlinked = context.getString(R.string.twitter_setting_unauth, context.getString(R.string.app_name_twitter));
+        assertEquals(unlinked, authInfo(controller, linked));
+        assertEquals(W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT,
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(told).getAction());
     }
 
     @Test
